@@ -1,0 +1,84 @@
+package Crossword;
+
+/**
+ * Holds at most 16 objects; a seventeenth AddObject throws ArrayIndexOutOfBoundsException.
+ */
+public class Tex2MLForm {
+	public String name, action, method;
+	public Tex2MLObject[] objects = new Tex2MLObject[16];
+	int num_objects = 0;
+
+	public Tex2MLForm(String name, String action, String method) {
+		this.name = name;
+		this.action = action;
+		this.method = method;
+	}
+
+	public void AddObject(Tex2MLObject object) {
+		objects[num_objects++] = object;
+	}
+
+	/**
+	 * Builds "name=value&" pairs for each object in order, after tex2n and tex2g and before
+	 * Submit=Submit.
+	 */
+	public String PostData(String name, String group)
+	{
+		String str = "tex2n=" + name + "&tex2g=" + group + "&";
+
+		for (int i=0; i<num_objects; i++)
+		{
+			if (objects[i].type==6)
+			{
+				if (objects[i].selected==true)
+				{
+					str += objects[i].name + "=on&";
+				}
+				else
+				{
+					str += objects[i].name + "=off&";
+				}
+			}
+
+			if (objects[i].type==13)
+			{
+				// Sends only the text after its first 81 characters; shorter text throws
+				// StringIndexOutOfBoundsException.
+				str += objects[i].name + "=" + objects[i].text.substring(81) + "&";
+			}
+
+			else if (objects[i].type==14)
+			{
+				str += objects[i].name + "=" + objects[i].CWboard() + "&";
+			}
+
+			else
+			{
+				str += objects[i].name + "=" + objects[i].text + "&";
+			}
+		}
+
+		str += "Submit=Submit";
+
+		return str;
+	}
+
+	/**
+	 * Joins type 0 objects as "name=text;". Returns an empty string when there are none.
+	 */
+	public String HiddenData()
+	{
+		String str = "";
+
+		for (int i=0; i<num_objects; i++)
+		{
+			if (objects[i].type==0)
+			{
+				str += objects[i].name + "=" + objects[i].text + ";";
+			}
+		}
+
+		return str;
+	}
+
+}
