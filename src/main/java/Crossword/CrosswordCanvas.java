@@ -15,15 +15,15 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.XmlAttribute;
-import unnamed.XmlCharReader;
-import unnamed.XmlEvent;
-import unnamed.XmlParser2;
-import unnamed.XmlPullReader;
+import org.kxml.Attribute;
+import org.kxml.kdom.Document;
+import org.kxml.kdom.TreeParser;
+import org.kxml.parser.ParseEvent;
+import org.kxml.parser.XmlParser;
 
 public final class CrosswordCanvas extends Canvas
 {
-	CrosswordMidlet resultScreenMidlet;
+	Crossword_2 resultScreenMidlet;
 	private String html;
 	
 	private Image logoImage;
@@ -58,7 +58,7 @@ public final class CrosswordCanvas extends Canvas
 	private boolean inForm;
 	private ObjectForm currentForm = null;
 
-	public CrosswordCanvas(String strHtml, CrosswordMidlet midlet)
+	public CrosswordCanvas(String strHtml, Crossword_2 midlet)
 	{
 		
 			html = strHtml; 
@@ -76,10 +76,10 @@ public final class CrosswordCanvas extends Canvas
 			byte b[]=html.getBytes();
 			InputStreamReader isr = new InputStreamReader(new ByteArrayInputStream(b));
 	
-			XmlParser2 parser = new XmlParser2();
-			parser.setInput(new XmlCharReader(isr));
-			XmlPullReader xr = new XmlPullReader(parser);
-			XmlEvent event = xr.next();
+			Document parser = new Document();
+			parser.parse(new XmlParser(isr));
+			TreeParser xr = new TreeParser(parser);
+			ParseEvent event = xr.read();
 			if (event.getName().equals("msg")) {
 				RgbColor c = parseColor(event, "bgcolor");
 				if (c != null) {
@@ -123,8 +123,8 @@ public final class CrosswordCanvas extends Canvas
 	}
 
 	// Reads an attribute of the form "#rrggbb"
-	private static RgbColor parseColor(XmlEvent event, String strAttName) {
-		XmlAttribute att;
+	private static RgbColor parseColor(ParseEvent event, String strAttName) {
+		Attribute att;
 
 		att = event.getAttribute(strAttName);
 		if (att != null) {
@@ -168,14 +168,14 @@ public final class CrosswordCanvas extends Canvas
 	}
 	
 	// Lays out markup until the closing tag of terminator; result length is 8 at end of document
-	private Span layoutElements(String terminator, XmlPullReader xr, int canvasX, int start_y, int width, int textAlign) {
+	private Span layoutElements(String terminator, TreeParser xr, int canvasX, int start_y, int width, int textAlign) {
 		
 		try {  
 			int left = canvasX; int max_y = start_y;
 			int align = textAlign;
 			int termination = 0;
 			String strMessage = null;
-			XmlEvent event = xr.next();
+			ParseEvent event = xr.read();
 			if (inForm) currentForm = forms[formCount-1];
 			// event types: 8 end of document, 16 end element, 64 start element
 			while (termination != 8 && !(event.getType() == 16 && event.getName().equals(terminator))) {
@@ -189,7 +189,7 @@ public final class CrosswordCanvas extends Canvas
 					case 64:
 						if (event.getName().toLowerCase().equals("table")) {
 							int tableWidth;
-							XmlAttribute att=event.getAttribute("w");
+							Attribute att=event.getAttribute("w");
 							if (att == null) {
 								tableWidth = width;
 							} else {
@@ -205,10 +205,10 @@ public final class CrosswordCanvas extends Canvas
 							if (span.length == 8) return span; 
 							start_y = span.max;
 						} else if (event.getName().toLowerCase().equals("sudoku")) {						
-							XmlAttribute att=event.getAttribute("name");
+							Attribute att=event.getAttribute("name");
 							String name="";
 							if (att!=null) name=att.getValue().toString();
-							XmlEvent xe1 = xr.next();
+							ParseEvent xe1 = xr.read();
 							String grid = xe1.getText();
 							
 							CrosswordItem item = new CrosswordItem(13, name, grid, width, getHeight(), this);
@@ -224,7 +224,7 @@ public final class CrosswordCanvas extends Canvas
 							int n = 0;
 							String dir = null;
 							String word = null;
-							XmlAttribute att=event.getAttribute("x");
+							Attribute att=event.getAttribute("x");
 							if (att != null) x = Integer.parseInt(att.getValue().toString().trim());
 							att = event.getAttribute("y");
 							if (att != null) y = Integer.parseInt(att.getValue().toString().trim());
@@ -235,12 +235,12 @@ public final class CrosswordCanvas extends Canvas
 							att = event.getAttribute("a");
 							if (att != null) word = att.getValue().toString();
 							
-							XmlEvent xe1 = xr.next();
+							ParseEvent xe1 = xr.read();
 							String text = xe1.getText();
 							System.out.println("Adding clue "+text);
 							currentCrossword.addWord(x, y, dir, n, text, word);						
 						} else if (event.getName().toLowerCase().equals("crossword")) {						
-							XmlAttribute att=event.getAttribute("name");
+							Attribute att=event.getAttribute("name");
 							String name="";
 							if (att!=null) name=att.getValue().toString();
 							CrosswordItem item = new CrosswordItem(14, name, null, width, getHeight(), this);
@@ -276,7 +276,7 @@ public final class CrosswordCanvas extends Canvas
 							start_y = span.max;
 							
 						} else if (event.getName().toLowerCase().equals("td")) {
-							XmlAttribute att=event.getAttribute("w");
+							Attribute att=event.getAttribute("w");
 							int tdWidth, colWidth;
 							if (att == null) {
 								tdWidth = width;
@@ -298,7 +298,7 @@ public final class CrosswordCanvas extends Canvas
 								items[itemCount++] = new CrosswordItem(9, canvasX, start_y, width-1, getHeight()-1, c);
 							}
 							align = 1;
-							XmlAttribute alignAtt=event.getAttribute("align");
+							Attribute alignAtt=event.getAttribute("align");
 							if (alignAtt != null) {
 								strMessage = alignAtt.getValue().toString();
 								if (strMessage.toLowerCase().equals("center")) {
@@ -320,10 +320,10 @@ public final class CrosswordCanvas extends Canvas
 							if (span.length == 8) return span; 
 						
 						} else if (event.getName().toLowerCase().equals("option")) {
-							XmlAttribute att=event.getAttribute("value");
+							Attribute att=event.getAttribute("value");
 							String name="";
 							if (att!=null) name=att.getValue().toString();
-							XmlEvent xe1 = xr.next();
+							ParseEvent xe1 = xr.read();
 							String strText = xe1.getText();
 							Font font = Font.getFont(64, bold?Font.STYLE_BOLD:Font.STYLE_PLAIN, Font.SIZE_SMALL);
 							graphics.setFont(font);
@@ -340,7 +340,7 @@ public final class CrosswordCanvas extends Canvas
 							
 						} else if (event.getName().toLowerCase().equals("select")) {
 						
-							XmlAttribute att=event.getAttribute("name");
+							Attribute att=event.getAttribute("name");
 							String name="";
 							if (att!=null) name=att.getValue().toString();
 							Font font = graphics.getFont();
@@ -374,9 +374,9 @@ public final class CrosswordCanvas extends Canvas
 						} else if (event.getName().toLowerCase().equals("form")) {												
 							inForm = true;
 							String formName=null, formAction=null, formMethod="POST";
-							XmlAttribute xaName=event.getAttribute("name");
-							XmlAttribute xaAction=event.getAttribute("action");
-							XmlAttribute xaMethod=event.getAttribute("method");
+							Attribute xaName=event.getAttribute("name");
+							Attribute xaAction=event.getAttribute("action");
+							Attribute xaMethod=event.getAttribute("method");
 							if (xaName != null)	formName = xaName.getValue().toString();
 							if (xaAction != null) formAction = xaAction.getValue().toString();
 							if (xaMethod != null) formMethod = xaMethod.getValue().toString();
@@ -388,12 +388,12 @@ public final class CrosswordCanvas extends Canvas
 							
 						} else if (event.getName().toLowerCase().equals("input")) {
 							System.out.println("In <input>");
-							XmlAttribute att=event.getAttribute("type");
+							Attribute att=event.getAttribute("type");
 							if (att != null) {
 								String strType=att.getValue().toString();
 								if (strType.equals("text") || strType.equals("numeric")) {
-									XmlAttribute att2=event.getAttribute("size");
-									XmlAttribute att3=event.getAttribute("name");
+									Attribute att2=event.getAttribute("size");
+									Attribute att3=event.getAttribute("name");
 									String name="";
 									if (att3!=null) name=att3.getValue().toString();
 									int charWidth = 20;
@@ -414,7 +414,7 @@ public final class CrosswordCanvas extends Canvas
 									max_y = (max_y > start_y+lineHeight+4) ? max_y : start_y+lineHeight+4;
 									canvasX += charWidth*5;
 								} else if (strType.toLowerCase().equals("submit")) {
-									XmlAttribute att2=event.getAttribute("value");
+									Attribute att2=event.getAttribute("value");
 									String strText="Submit";
 									if (att2!=null) strText=att2.getValue().toString();
 									Font font = Font.getFont(64, bold?Font.STYLE_BOLD:Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -435,10 +435,10 @@ public final class CrosswordCanvas extends Canvas
 									max_y = (max_y > start_y+lineHeight+6) ? max_y : start_y+lineHeight+6;
 									canvasX += textWidth+10;
 								} else if (strType.toLowerCase().equals("checkbox")) {
-									XmlAttribute att2=event.getAttribute("name");
+									Attribute att2=event.getAttribute("name");
 									String name="check";
 									if (att2!=null) name=att2.getValue().toString();
-									XmlEvent xe1 = xr.next();
+									ParseEvent xe1 = xr.read();
 									String strText = xe1.getText();
 									Font font = Font.getFont(64, bold?Font.STYLE_BOLD:Font.STYLE_PLAIN, Font.SIZE_SMALL);
 									graphics.setFont(font);
@@ -457,8 +457,8 @@ public final class CrosswordCanvas extends Canvas
 									canvasX += textWidth+10;
 									
 								} else if (strType.toLowerCase().equals("hidden")) {
-									XmlAttribute att2=event.getAttribute("name");
-									XmlAttribute att3=event.getAttribute("value");
+									Attribute att2=event.getAttribute("name");
+									Attribute att3=event.getAttribute("value");
 										
 									String name="";
 									String strValue="";
@@ -478,7 +478,7 @@ public final class CrosswordCanvas extends Canvas
 								}
 							}
 						} else if (event.getName().toLowerCase().equals("imglogo")) {
-							logoImage = resultScreenMidlet.logoImage;
+							logoImage = resultScreenMidlet.titleImage;
 							int x = canvasX;
 							if (textAlign==2) {
 								x = canvasX + width/2;
@@ -490,10 +490,10 @@ public final class CrosswordCanvas extends Canvas
 						} else if (event.getName().toLowerCase().equals("img")) {
 							int index = 0;
 							
-							XmlAttribute att=event.getAttribute("src");					
+							Attribute att=event.getAttribute("src");					
 							
 							int imageWidth = 0;
-							XmlAttribute att2=event.getAttribute("w");
+							Attribute att2=event.getAttribute("w");
 							strMessage = att2.getValue().toString();
 							if (strMessage.endsWith("%")) {
 								int p=Integer.parseInt(strMessage.substring(0, strMessage.length()-1));
@@ -553,9 +553,9 @@ public final class CrosswordCanvas extends Canvas
 							}
 												
 						} else if (event.getName().toLowerCase().equals("a")) {
-							XmlAttribute att=event.getAttribute("href");
+							Attribute att=event.getAttribute("href");
 							linkColor.applyColor(graphics);
-							XmlEvent xe1 = xr.next();
+							ParseEvent xe1 = xr.read();
 							String text = xe1.getText();
 							TextExtent extent = layoutText(text, canvasX, start_y, width, align, bold);
 							
@@ -569,8 +569,8 @@ public final class CrosswordCanvas extends Canvas
 							elements[elementCount++] = new CrosswordItem(1, extent.x, extent.y, extent.width+1, extent.height, strMessage, text, align);
 						
 						} else if (event.getName().toLowerCase().equals("sk")) {
-							XmlAttribute att=event.getAttribute("href");
-							XmlEvent xe1 = xr.next();
+							Attribute att=event.getAttribute("href");
+							ParseEvent xe1 = xr.read();
 							String text = xe1.getText();
 							strMessage=att.getValue().toString();							
 							elements[elementCount++] = new CrosswordItem(2, strMessage, text, this);
@@ -582,7 +582,7 @@ public final class CrosswordCanvas extends Canvas
 							} else {
 								graphics.setColor(0,0,0);
 							}
-							XmlEvent xe1 = xr.next();
+							ParseEvent xe1 = xr.read();
 							String text = xe1.getText();
 							TextExtent extent = layoutText(text, canvasX, start_y, width, align, bold);
 							start_y = extent.y + extent.height;
@@ -591,7 +591,7 @@ public final class CrosswordCanvas extends Canvas
 						}
 					default:
 				}					
-				event = xr.next();
+				event = xr.read();
 			} 
 			this.render(0);
 			return new Span(this, canvasX, start_y, termination, max_y);

@@ -65,16 +65,16 @@ public final class CrosswordItem implements CommandListener {
 
          this.width = widthIn;
          this.maxHeight = heightIn;
-         canvasIn.addCommand(CrosswordCommands.enterCommand);
+         canvasIn.addCommand(Crossword_2.enterCommand);
          // For the crossword, the enter command is held in clearCommand.
-         this.clearCommand = CrosswordCommands.enterCommand;
-         canvasIn.addCommand(CrosswordCommands.saveCommand);
-         this.primaryCommand = CrosswordCommands.saveCommand;
+         this.clearCommand = Crossword_2.enterCommand;
+         canvasIn.addCommand(Crossword_2.saveCommand);
+         this.primaryCommand = Crossword_2.saveCommand;
       } else {
          this.cols = 9;
          this.rows = 9;
-         canvasIn.addCommand(CrosswordCommands.saveCommand);
-         this.primaryCommand = CrosswordCommands.saveCommand;
+         canvasIn.addCommand(Crossword_2.saveCommand);
+         this.primaryCommand = Crossword_2.saveCommand;
          this.clearCommand = new Command("Clear cell", 1, 2);
          canvasIn.addCommand(this.clearCommand);
          this.smsCommand = new Command("SMS Solution", 1, 2);
@@ -241,10 +241,10 @@ public final class CrosswordItem implements CommandListener {
             }
          }
 
-         Display.getDisplay(this.canvas.midlet).setCurrent(this.canvas);
-         this.canvas.render(this.canvas.scrollY);
+         Display.getDisplay(this.canvas.resultScreenMidlet).setCurrent(this.canvas);
+         this.canvas.render(this.canvas.canvas_y);
       } else {
-         Display.getDisplay(this.canvas.midlet).setCurrent(this.canvas);
+         Display.getDisplay(this.canvas.resultScreenMidlet).setCurrent(this.canvas);
       }
 
    }
@@ -263,7 +263,7 @@ public final class CrosswordItem implements CommandListener {
       // The title reads like "3 Across" or "2 Down". This item receives the form's commands.
       this.answerBox = new InputForm(clue.horizontal ? t.number + " Across" : t.number + " Down", clue.text, "");
       this.answerBox.setCommandListener(this);
-      Display.getDisplay(this.canvas.midlet).setCurrent(this.answerBox);
+      Display.getDisplay(this.canvas.resultScreenMidlet).setCurrent(this.answerBox);
    }
 
    /**

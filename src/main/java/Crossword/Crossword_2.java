@@ -111,20 +111,20 @@ public class Crossword_2 extends MIDlet implements CommandListener {
     	"#R#J#A###P#F##E#O#S##LURID#B#C#K#D#P#C#BELOW#DISPUTE#L#S#P#G#E#I###RECOGNITION#D###S#I###N#DISPOSITION###L#L#E#Y#N#G#RELEASE#TWIRL#M#A#S#J#A#E#AMISS#JOURNEY#A#E###B#D#D#"	
     	};
 
-	private CrosswordPage buyPage;
+	private CrosswordCanvas buyPage;
 	public String current_url;// url of the current page
 	private String[] urlStack;// stores the backstack
 	private int urlCount; // index into backstack
 	Image titleImage;
-	private PuzzleList puzzleList;
-	private PuzzleList previousList;
-	private SettingsStore settings;
-	private ConfirmForm confirmForm;
-	private Inbox inbox;
-	private Inbox activeInbox;
-	private MainCanvas mainCanvas;
-	private CrosswordPage currentPage;
-	private CrosswordPage messagePage;
+	private ListMenu puzzleList;
+	private ListMenu previousList;
+	private PropertyStore settings;
+	private confirmDialog confirmForm;
+	private MessageStore inbox;
+	private MessageStore activeInbox;
+	private SplashScreen mainCanvas;
+	private CrosswordCanvas currentPage;
+	private CrosswordCanvas messagePage;
 	public static final int MAIL=0;
 	public static final int CURRENTFCG=1;
 	public static final int SUDOKU=1; 
@@ -198,18 +198,18 @@ public class Crossword_2 extends MIDlet implements CommandListener {
         String s= new String(h, 0, j);
         return(s);
     }
-    public void CheckSolution(CrosswordView xw)
+    public void CheckSolution(CrosswordItem xw)
     {
-    	messagePage= new CrosswordPage("<msg>"+Crosswords[puzzleList.getSelected()]+"</msg>", this);
+    	messagePage= new CrosswordCanvas("<msg>"+Crosswords[puzzleList.getSelected()]+"</msg>", this);
     	messagePage.addCommand(backCommand);
     	messagePage.setCommandListener(this);
         Display.getDisplay(this).setCurrent(messagePage);
         messagePage.parse();
         messagePage.removeCommand (saveCommand);// no saving of partial solutions
-        xw= messagePage.getView();
+        xw= messagePage.findCrossword();
         xw.highlightEnabled= false;
         xw.loadGrid(Solutions[puzzleList.getSelected()]);
-        messagePage.highlight(0);
+        messagePage.render(0);
     }
     
 	public void commandAction( Command command, Displayable display )
@@ -226,16 +226,16 @@ public class Crossword_2 extends MIDlet implements CommandListener {
 			}
 		}
      	else if (command == SelectCommand)
-			currentPage.selectCurrent();
+			currentPage.activateHighlighted();
 		else if (command == checkCommand)// create new msg page with the solution in it
-			CheckSolution(currentPage.getView());
+			CheckSolution(currentPage.findCrossword());
 		else if (command == enterCommand) {
-			CrosswordView xview = currentPage.findView(command);
+			CrosswordItem xview = currentPage.findItem(command);
 			if (xview != null)
 				xview.openClueEditor();
 		} else if (command == saveCommand) 
 		{// get answer array, save in inbox (with modifications)
-			CrosswordView xview = currentPage.findView(command);
+			CrosswordItem xview = currentPage.findItem(command);
 			Date t= new Date();
 			inbox.replaceMessage (xview.toXml(), puzzleList.getSelected(), true);
 			inbox.save();
@@ -285,14 +285,14 @@ public class Crossword_2 extends MIDlet implements CommandListener {
 			}
 		if (puzzleList!= null && display==puzzleList)
 		{	// open the selected puzzle
-			if (command == SelectCommand || command == ReadCommand || command == OKCommand || command== PuzzleList.okCommand)
+			if (command == SelectCommand || command == ReadCommand || command == OKCommand || command== ListMenu.okCommand)
 			{
 				int i= puzzleList.getSelected();
 				if (i<0 || i>=inbox.size())
 					return;	
 				inbox.clearFlag(i);
 				inbox.countFlagged();
-				currentPage= new CrosswordPage(inbox.formatMessage(i), this);
+				currentPage= new CrosswordCanvas(inbox.formatMessage(i), this);
 		        currentPage.addCommand(InboxCommand);
 		        currentPage.addCommand (checkCommand);
 		        currentPage.setCommandListener(this);
@@ -304,7 +304,7 @@ public class Crossword_2 extends MIDlet implements CommandListener {
 			}
 			if (command== NewCommand)
 		    {
-				buyPage= new CrosswordPage("<msg><table width='100%'><tr><td>"+
+				buyPage= new CrosswordCanvas("<msg><table width='100%'><tr><td>"+
 						"<b><p>Get more Crosswords<br/></p></b></td></tr><tr>"+
 						"<td><p>Select Ok to buy 30 more crosswords. " +
 						"This will send an SMS to our servers which you will be charged \u00a31 for. " +
@@ -375,13 +375,13 @@ public class Crossword_2 extends MIDlet implements CommandListener {
 		}
 	public void startApp() 
 		{
-		settings= new SettingsStore();
+		settings= new PropertyStore();
 		int i;
 		if (settings.getProperty("pindex")!= null)
 			i= Integer.parseInt(settings.getProperty("pindex"));
 		String gateway= getAppProperty("gateway");
 		String message[]= {"Are you sure",  "you want to delete", "this ?"}; 
-		confirmForm= new ConfirmForm("Confirm", message);
+		confirmForm= new confirmDialog("Confirm", message);
 	    confirmForm.addCommand (this.OKCommand);
 	    confirmForm.addCommand (this.CancelCommand);
 	    confirmForm.setCommandListener ( this );
@@ -393,10 +393,10 @@ public class Crossword_2 extends MIDlet implements CommandListener {
 	    if ((sgreen= getAppProperty("Green"))!=null)
     			green = Integer.parseInt(getAppProperty("Green"));
 	    
-	    mainCanvas = new MainCanvas(Display.getDisplay(this), red, green, blue, TITLESTRING);
+	    mainCanvas = new SplashScreen(Display.getDisplay(this), red, green, blue, TITLESTRING);
 	    mainCanvas.addCommand (this.exitCommand);
 	    mainCanvas.setCommandListener(this);
-		inbox= new Inbox("inbox");
+		inbox= new MessageStore("inbox");
 		
 	    Date t= new Date();
 		if (settings.getProperty("pindex")== null)
@@ -406,7 +406,7 @@ public class Crossword_2 extends MIDlet implements CommandListener {
 				inbox.addMessage("Crossword", "", Crosswords[i], ""+(i+1), true);
 			}
 			inbox.save();
-			settings.setPropertyStore("1");
+			settings.SetPropertyStore("1");
 			}
 		Display.getDisplay(this).setCurrent(this.mainCanvas);
 		try{
@@ -465,7 +465,7 @@ public class Crossword_2 extends MIDlet implements CommandListener {
 	 */
 	public void DisplayPage (String str)
 	{
-		currentPage= new CrosswordPage (str, this);
+		currentPage= new CrosswordCanvas (str, this);
 		if (urlCount>0)
 			currentPage.addCommand (backCommand);
 		currentPage.setCommandListener(this);
@@ -504,10 +504,10 @@ public class Crossword_2 extends MIDlet implements CommandListener {
 				url[i]= inbox.extractClues(i);
 				inbox.isFlagged(i);
 				}
-			puzzleList= new PuzzleList("Your Puzzles", s, url, this);
+			puzzleList= new ListMenu("Your Puzzles", s, url, this);
 			}
 		else
-			puzzleList= new PuzzleList("Your Puzzles", null, null, this);
+			puzzleList= new ListMenu("Your Puzzles", null, null, this);
 		puzzleList.setHighlightColor(red, green, blue);
 		if (titleImage!= null)
 			this.puzzleList.setHeaderImage(titleImage);

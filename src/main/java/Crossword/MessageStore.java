@@ -148,21 +148,21 @@ public final class MessageStore {
         String state = "NONE";
         String xml = texts.elementAt(index).toString();
         
-        unnamed.XmlParser2 parser = new unnamed.XmlParser2();
+        org.kxml.kdom.Document parser = new org.kxml.kdom.Document();
         try {
             // Errors while setting the input are swallowed.
-            parser.setInput(new unnamed.XmlCharReader(new InputStreamReader(new ByteArrayInputStream(xml.getBytes()))));
+            parser.parse(new org.kxml.parser.XmlParser(new InputStreamReader(new ByteArrayInputStream(xml.getBytes()))));
         } catch (Exception e) {} 
 
         String parserException = null;
 
-        unnamed.XmlPullReader pr = new unnamed.XmlPullReader(parser);
+        org.kxml.kdom.TreeParser pr = new org.kxml.kdom.TreeParser(parser);
           StringBuffer result = new StringBuffer("");
-        unnamed.XmlEvent event;
+        org.kxml.parser.ParseEvent event;
         int count=1;
         // Stops at an event of type 8, or once two clues have been collected, since count starts
         // at 1.
-        for (event = pr.next(); state != "DONE" && count < 3; event = pr.next()) {
+        for (event = pr.read(); state != "DONE" && count < 3; event = pr.read()) {
           switch (event.getType()) {
             
             case 8:          
@@ -174,7 +174,7 @@ public final class MessageStore {
                 if ((ename.equals("clue"))) {
                      // The event right after a clue start is taken as its text. The output looks
                      // like "1. first   2. second   ".
-                     unnamed.XmlEvent txtevent = pr.next();
+                     org.kxml.parser.ParseEvent txtevent = pr.read();
                      result.append(count + ". ");
                      result.append(txtevent.getText());
                      result.append("   ");

@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Displayable;
 
 final class OptionMenu extends ListMenu implements CommandListener {
     private Command okCommand2;
-    private CrosswordPage returnScreen;
+    private CrosswordCanvas returnScreen;
     private CrosswordItem puzzle;
-    private final CrosswordPage midlet;    
+    private final CrosswordCanvas midlet;    
 
-    public OptionMenu(CrosswordPage midlet, CrosswordPage return0, CrosswordItem c, int l){
+    public OptionMenu(CrosswordCanvas midlet, CrosswordCanvas return0, CrosswordItem c, int l){
         super("Select Option " + c.label, c.optionLabels, null, null);
         this.midlet = midlet;
         okCommand2 = new Command("OK", Command.OK, 1);
@@ -30,8 +30,8 @@ final class OptionMenu extends ListMenu implements CommandListener {
             // Control then returns to the calling page.
             puzzle.text = puzzle.optionValues[this.getSelected()];
             puzzle.selectedOption = this.getSelected();
-            puzzle.draw(midlet.graphics, this.midlet.scrollY);
-            Display.getDisplay(this.midlet.app).setCurrent(returnScreen);
+            puzzle.draw(midlet.graphics, this.midlet.canvas_y);
+            Display.getDisplay(this.midlet.resultScreenMidlet).setCurrent(returnScreen);
             returnScreen.repaint();
 
         }

@@ -680,7 +680,7 @@ public class Tex2MLObject implements CommandListener {
 	   if(clue!=null && showclues) {
 		  // The first pass only measures, so the panel can be sized and cleared before the text is
 		  // painted.
-		  RECT rect = FindLineBreaks(g,clue.text,0,0,width-4,false);
+		  TextExtent rect = FindLineBreaks(g,clue.text,0,0,width-4,false);
 		  x=0;
 		  // The clue panel goes to the half of the screen away from the cursor, so it never covers
 		  // the cell being edited.
@@ -695,7 +695,7 @@ public class Tex2MLObject implements CommandListener {
    }
 
    // Word-wrap msg to lines narrower than max_w, drawing them if paint is set; returns the bounding box.
-   public RECT FindLineBreaks(Graphics g, String msg, int xs, int ys, int max_w, boolean paint) {
+   public TextExtent FindLineBreaks(Graphics g, String msg, int xs, int ys, int max_w, boolean paint) {
 	    Font f = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL); 
 		g.setFont(f); 
 	    int fontH= f.getHeight();
@@ -754,7 +754,7 @@ public class Tex2MLObject implements CommandListener {
 		  pos=endpos;
 		}
 		// The height is the number of lines times the font height.
-		return new RECT(x,ys,maxwidth,(y-ys));
+		return new TextExtent(x,ys,maxwidth,(y-ys));
    }
 
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.TextField;
 
 /**
  * Text entry of up to 50 characters. OK is the only command: it copies the text into target, shows
- * returnScreen and re-renders it at midlet.scrollY.
+ * returnScreen and re-renders it at midlet.canvas_y.
  */
 final class TextInputBox extends TextBox implements CommandListener
 {
@@ -39,8 +39,8 @@ final class TextInputBox extends TextBox implements CommandListener
 			// Overwrites target.text even when the box is empty.
 			target.text = this.getString();
 			System.out.println("Set text to " + target.text);
-			Display.getDisplay(midlet.app).setCurrent(returnScreen);
-			returnScreen.render(midlet.scrollY);
+			Display.getDisplay(midlet.resultScreenMidlet).setCurrent(returnScreen);
+			returnScreen.render(midlet.canvas_y);
 		}
 	}
 }

@@ -708,7 +708,7 @@ public class XMLCanvas extends Canvas {
                         }
                         else if ( pe.getName().toLowerCase().equals("imglogo") )
                         {
-                            this_image=cform.toplogo;
+                            this_image=cform.titleImage;
                             int cx;
                             if ( al == 2 )
                                 cx=x+max_width/2;
@@ -767,17 +767,17 @@ public class XMLCanvas extends Canvas {
                             {
                                 image_urls[num_images] = url;
                                 
-                                HttpConnection c = (HttpConnection)Connector.open(url);
-                                int resp = c.getResponseCode();
+                                HttpConnection con = (HttpConnection)Connector.open(url);
+                                int resp = con.getResponseCode();
                                 if ( resp == HttpConnection.HTTP_OK )
-                                    len = (int)c.getLength();
+                                    len = (int)con.getLength();
                                 else
                                     len=-1;
                                         
 
                                 if ( len > 0 )
                                 {
-                                    is = c.openDataInputStream();
+                                    is = con.openDataInputStream();
                                     byte[] imgdata = readImageData( is, len );
                                     this_image=Image.createImage( imgdata, 0, imgdata.length );
                                     int cx;
@@ -801,7 +801,7 @@ public class XMLCanvas extends Canvas {
 
                             pe = parser.read();
                             text = pe.getText();
-                            RECT rect = FindLineBreaks(text,x,y,max_width,align,bold);
+                            TextExtent rect = FindLineBreaks(text,x,y,max_width,align,bold);
                             y = rect.y + rect.height;
                             max_y=y>max_y ? y : max_y;
                             Font font = g.getFont();
@@ -829,7 +829,7 @@ public class XMLCanvas extends Canvas {
 
                             pe = parser.read();
                             text = pe.getText();
-                            RECT rect = FindLineBreaks(text,x,y,max_width,align,bold);
+                            TextExtent rect = FindLineBreaks(text,x,y,max_width,align,bold);
                             y = rect.y + rect.height;
                             max_y=y>max_y ? y : max_y;
                         }
@@ -1023,7 +1023,7 @@ public class XMLCanvas extends Canvas {
         repaint();
     }
 
-    public RECT FindLineBreaks(String msg, int x, int y, int w, int align, boolean bold)
+    public TextExtent FindLineBreaks(String msg, int x, int y, int w, int align, boolean bold)
     {
         Font font = Font.getFont(Font.FACE_PROPORTIONAL,bold ? Font.STYLE_BOLD : Font.STYLE_PLAIN,Font.SIZE_SMALL);
         g.setFont(font);
@@ -1102,14 +1102,14 @@ public class XMLCanvas extends Canvas {
         switch ( align )
         {
         case 1:
-            return new RECT(x,ystart,max_width,y-ystart);
+            return new TextExtent(x,ystart,max_width,y-ystart);
         case 2:
-            return new RECT(w/2-max_width/2,ystart,max_width,y-ystart);
+            return new TextExtent(w/2-max_width/2,ystart,max_width,y-ystart);
         case 3:
-            return new RECT(w-max_width,ystart,max_width,y-ystart);
+            return new TextExtent(w-max_width,ystart,max_width,y-ystart);
         }
 
-        return new RECT(x,ystart,max_width,y-ystart);
+        return new TextExtent(x,ystart,max_width,y-ystart);
     }
 
     public void paint(Graphics g)
