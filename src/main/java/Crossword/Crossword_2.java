@@ -200,7 +200,8 @@ public class Crossword_2 extends MIDlet implements CommandListener {
     }
     public void CheckSolution(CrosswordItem xw)
     {
-    	messagePage= new CrosswordCanvas("<msg>"+Crosswords[puzzleList.getSelected()]+"</msg>", this);
+    	int n= Integer.parseInt(inbox.getStamp(puzzleList.getSelected()))-1;// stamp is the puzzle's number
+    	messagePage= new CrosswordCanvas("<msg>"+Crosswords[n]+"</msg>", this);
     	messagePage.addCommand(backCommand);
     	messagePage.setCommandListener(this);
         Display.getDisplay(this).setCurrent(messagePage);
@@ -208,7 +209,7 @@ public class Crossword_2 extends MIDlet implements CommandListener {
         messagePage.removeCommand (saveCommand);// no saving of partial solutions
         xw= messagePage.findCrossword();
         xw.highlightEnabled= false;
-        xw.loadGrid(Solutions[puzzleList.getSelected()]);
+        xw.loadGrid(Solutions[n]);
         messagePage.render(0);
     }
     

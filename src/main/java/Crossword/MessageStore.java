@@ -204,6 +204,9 @@ public final class MessageStore {
         }
         return ans;
     }
+    public String getStamp(int index) {
+        return stamps.elementAt(index).toString();
+    }
     public String describe(int index) {
         StringBuffer ans = new StringBuffer("");
          
