@@ -6,16 +6,10 @@ package org.kxml;
 
 /** One attribute of a start tag. */
 public class Attribute {
-    private final String name;
     private final String value;
 
-    public Attribute(String name, String value) {
-        this.name = name;
+    public Attribute(String value) {
         this.value = value;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getValue() {

@@ -7,6 +7,4 @@ package javax.wireless.messaging;
 /** A message to send through a MessageConnection. */
 public interface Message {
     void setAddress(String address);
-
-    String getAddress();
 }

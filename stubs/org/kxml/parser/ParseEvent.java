@@ -4,7 +4,7 @@
  */
 package org.kxml.parser;
 
-import java.util.Vector;
+import java.util.Hashtable;
 
 import org.kxml.Attribute;
 
@@ -18,9 +18,9 @@ public class ParseEvent {
     private final int type;
     private final String name;
     private final String text;
-    private final Vector attributes;
+    private final Hashtable attributes;
 
-    public ParseEvent(int type, String name, String text, Vector attributes) {
+    public ParseEvent(int type, String name, String text, Hashtable attributes) {
         this.type = type;
         this.name = name;
         this.text = text;
@@ -43,14 +43,6 @@ public class ParseEvent {
 
     /** The start tag's attribute of that name, or null. */
     public Attribute getAttribute(String attributeName) {
-        if (attributes != null) {
-            for (int i = 0; i < attributes.size(); i++) {
-                Attribute a = (Attribute) attributes.elementAt(i);
-                if (a.getName().equals(attributeName)) {
-                    return a;
-                }
-            }
-        }
-        return null;
+        return attributes == null ? null : (Attribute) attributes.get(attributeName);
     }
 }

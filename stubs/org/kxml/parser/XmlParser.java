@@ -6,7 +6,7 @@ package org.kxml.parser;
 
 import java.io.IOException;
 import java.io.Reader;
-import java.util.Vector;
+import java.util.Hashtable;
 
 import org.kxml.Attribute;
 import org.kxml2.io.KXmlParser;
@@ -31,9 +31,9 @@ public class XmlParser {
             int type = pull.next();
             switch (type) {
             case XmlPullParser.START_TAG:
-                Vector attributes = new Vector();
+                Hashtable attributes = new Hashtable();
                 for (int i = 0; i < pull.getAttributeCount(); i++) {
-                    attributes.addElement(new Attribute(pull.getAttributeName(i), pull.getAttributeValue(i)));
+                    attributes.put(pull.getAttributeName(i), new Attribute(pull.getAttributeValue(i)));
                 }
                 return new ParseEvent(ParseEvent.START_TAG, pull.getName(), null, attributes);
             case XmlPullParser.END_TAG:

@@ -25,7 +25,8 @@ public class Connection implements ConnectionImplementation, MessageConnection {
 
     /** Prints "SMS to address: payload". */
     public void send(Message message) throws IOException {
-        System.out.println("SMS to " + message.getAddress() + ": " + ((TextMessage) message).getPayloadText());
+        Text text = (Text) message;
+        System.out.println("SMS to " + text.address + ": " + text.payload);
     }
 
     public void close() throws IOException {
@@ -39,16 +40,8 @@ public class Connection implements ConnectionImplementation, MessageConnection {
             this.address = address;
         }
 
-        public String getAddress() {
-            return address;
-        }
-
         public void setPayloadText(String text) {
             payload = text;
-        }
-
-        public String getPayloadText() {
-            return payload;
         }
     }
 }
