@@ -35,9 +35,25 @@ final class Clue {
         System.out.println((new StringBuffer("Answer is ")).append(answer).toString());        
         }        
         if (answer.length() == length) {
-            return (new StringBuffer("<clue x=\"")).append(x).append("\" y=\"").append(y).append("\" dir=\"").append(horizontal ? 'H' : 'V').append("\" n=\"").append(length).append("\" a=\"").append(answer).append("\">").append(text).append("</clue>").toString();
+            return (new StringBuffer("<clue x=\"")).append(x).append("\" y=\"").append(y).append("\" dir=\"").append(horizontal ? 'H' : 'V').append("\" n=\"").append(length).append("\" a=\"").append(escape(answer)).append("\">").append(escape(text)).append("</clue>").toString();
         } else {
-            return (new StringBuffer("<clue x=\"")).append(x).append("\" y=\"").append(y).append("\" dir=\"").append(horizontal ? 'H' : 'V').append("\" n=\"").append(length).append("\">").append(text).append("</clue>").toString();        
+            return (new StringBuffer("<clue x=\"")).append(x).append("\" y=\"").append(y).append("\" dir=\"").append(horizontal ? 'H' : 'V').append("\" n=\"").append(length).append("\">").append(escape(text)).append("</clue>").toString();        
         }
+    }
+
+    /** Writes &, <, > and " as entities, so the text reads back the same from the XML. */
+    static String escape(String s) {
+        StringBuffer buf = new StringBuffer();
+        for (int i = 0; i < s.length(); i++) {
+            char ch = s.charAt(i);
+            switch (ch) {
+                case '&': buf.append("&amp;"); break;
+                case '<': buf.append("&lt;"); break;
+                case '>': buf.append("&gt;"); break;
+                case '"': buf.append("&quot;"); break;
+                default: buf.append(ch);
+            }
+        }
+        return buf.toString();
     }
 }

@@ -356,7 +356,7 @@ public final class CrosswordCanvas extends Canvas
 								currentForm.addObject(elements[elementCount]);
 							}
 							elementCount++; itemCount++;
-							canvasX = span_width+17;
+							canvasX += span_width+17;
 							max_y = (start_y+lineHeight+3 > max_y) ? start_y+lineHeight+3 : max_y;
 							
 						} else if (event.getName().toLowerCase().equals("b")) {
@@ -365,7 +365,8 @@ public final class CrosswordCanvas extends Canvas
 							Span span = layoutElements("b", xr, canvasX, start_y, width, align);
 							items[itemCount++] = new CrosswordItem(12);
 							bold = false;
-							return span;
+							if (span.length == 8) return span; 
+							start_y = span.max;
 						} else if (event.getName().toLowerCase().equals("hr")) {
 							RgbColor c = new RgbColor(graphics);
 							c = parseColor(event, "color");
@@ -494,7 +495,7 @@ public final class CrosswordCanvas extends Canvas
 							
 							int imageWidth = 0;
 							Attribute att2=event.getAttribute("w");
-							strMessage = att2.getValue().toString();
+							strMessage = att2 == null ? ""+width : att2.getValue().toString();
 							if (strMessage.endsWith("%")) {
 								int p=Integer.parseInt(strMessage.substring(0, strMessage.length()-1));
 								imageWidth = p*width/100;
@@ -514,8 +515,8 @@ public final class CrosswordCanvas extends Canvas
 									items[itemCount++] = new CrosswordItem(logoImage, x, start_y, 20);
 									max_y = max_y > start_y+logoImage.getHeight() ? max_y : start_y+logoImage.getHeight();
 									canvasX += logoImage.getWidth();
-									imageUrls[imageCount] = null;
-									imageSlots[imageCount] = -1;
+									imageUrls[imageCount] = desc;
+									imageSlots[imageCount] = imageSlots[index];
 									imageCount++;
 									break;
 								}								
@@ -523,14 +524,16 @@ public final class CrosswordCanvas extends Canvas
 							if (index==imageCount) {
 								imageUrls[imageCount] = desc;
 								HttpConnection con = null;	
+								DataInputStream dis = null;
 								int status = -1;
 								con = (HttpConnection)Connector.open(desc);								
+								try {
 								int size = -1;
 								status = con.getResponseCode();                
 				                if(status==HttpConnection.HTTP_OK)
 				                    size = (int)con.getLength();
 								if (size > 0) {
-									DataInputStream dis = con.openDataInputStream(); 
+									dis = con.openDataInputStream(); 
 									ByteArrayOutputStream bos = new ByteArrayOutputStream();
 									byte[] chunk = new byte[1024];
 									int read;
@@ -549,6 +552,10 @@ public final class CrosswordCanvas extends Canvas
 									max_y = max_y > start_y+logoImage.getHeight() ? max_y : start_y+logoImage.getHeight();
 									canvasX += logoImage.getWidth();
 									imageCount++;
+								}
+								} finally {
+									if (dis != null) dis.close();
+									con.close();
 								}
 							}
 												
@@ -794,6 +801,7 @@ public final class CrosswordCanvas extends Canvas
 				} else {
 					canvas_y += (this.getHeight()/10);
 					if (canvas_y > maxScrollY) canvas_y = maxScrollY;
+					if (canvas_y < 0) canvas_y = 0;
 					render(canvas_y);
 					
 				}
@@ -854,10 +862,11 @@ public final class CrosswordCanvas extends Canvas
 					break;
 				}
 			}									
-			if (lineStart == lineStop) {
+			if (lineStop <= lineStart) {
 				lineStop = s; // can occur when a word wider than the line width occurs.
+				if (s == strText.length()) done = true;
 			}
-			if (strText.charAt(lineStart) == '\n') lineStart++;
+			if (lineStart < lineStop && strText.charAt(lineStart) == '\n') lineStart++;
 			RgbColor c = new RgbColor(graphics);
 			switch (align) {
 				case 1: 
@@ -883,8 +892,8 @@ public final class CrosswordCanvas extends Canvas
 		
 		} 
 		switch (align) {
-			case 2: return new TextExtent(width/2-maxStart/2, start_y, maxStart, ty-start_y);
-			case 3: return new TextExtent(width-maxStart, start_y, maxStart, ty-start_y);
+			case 2: return new TextExtent(canvasX+width/2-maxStart/2, start_y, maxStart, ty-start_y);
+			case 3: return new TextExtent(canvasX+width-maxStart, start_y, maxStart, ty-start_y);
 			default: return new TextExtent(canvasX, start_y, maxStart, ty-start_y);
 		}
 		

@@ -491,7 +491,7 @@ public final class CrosswordItem implements CommandListener {
                      g.setGrayScale(0);
                   } else if (clue != null) {
                      g.setColor(255, 128, 128);
-                     g.fillRect(3 + this.selCol * cellSize, 3 + this.selRow * cellSize, cellSize - 1, cellSize - 1);
+                     g.fillRect(cellX + 1, cellY + 1, cellSize - 1, cellSize - 1);
                      g.setGrayScale(0);
                   }
                }
@@ -678,11 +678,14 @@ public final class CrosswordItem implements CommandListener {
          }
 
          // A single word wider than the line is kept whole, so each line always advances.
-         if (lineStart == lineEnd) {
+         if (lineEnd <= lineStart) {
             lineEnd = pos;
+            if (pos == text.length()) {
+               done = true;
+            }
          }
 
-         if (text.charAt(lineStart) == '\n') {
+         if (lineStart < lineEnd && text.charAt(lineStart) == '\n') {
             ++lineStart;
          }
 

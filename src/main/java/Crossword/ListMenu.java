@@ -65,7 +65,7 @@ public class ListMenu extends Canvas
 
 	/**
 	 * Shifts later entries down one place and decrements count. The arrays keep their length, and
-	 * selected is not adjusted.
+	 * selected moves up when it was the last entry.
 	 */
 	public final void removeItem(int i)
 	{
@@ -77,6 +77,7 @@ public class ListMenu extends Canvas
 		}
 		
 		count--;		
+		if (selected >= count) selected = count - 1;
 	}
 	
 	public void keyPressed(int keyCode)
@@ -142,14 +143,14 @@ public class ListMenu extends Canvas
 		smallfont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL );
 		
 		// Show selected items			
-		int numentries = (h-headerY) / fontHeight;
+		int numentries = (h-y) / (fontHeight*2); // each entry takes two rows
 		int j=0;
 		
 		// Once the selection reaches the last visible slot, the window scrolls so that selected is
 		// its last entry. Example: numentries 20 and selected 25 give j=6.
 		if (selected+1 >= numentries)
 		{
-			y = h - (numentries * fontHeight);
+			y = h - (numentries * fontHeight * 2);
 			j = selected + 1 - numentries;
 		}
 		

@@ -31,7 +31,8 @@ public final class MessageStore {
     private Vector flags = new Vector();
     
     /**
-     * Set by every change and cleared by save, which writes nothing while it is false.
+     * Set by every change and cleared by a save that wrote the record; save writes nothing while
+     * it is false.
      */
     private boolean dirty = false;
     public MessageStore(String name) {
@@ -60,7 +61,7 @@ public final class MessageStore {
         public void replaceMessage( String text, int index, boolean flag) {
 
             texts.setElementAt(text, index);
-            flags.setElementAt(new Boolean(true), index);
+            flags.setElementAt(new Boolean(flag), index);
             dirty = true;                        
 
     }
@@ -312,15 +313,13 @@ public final class MessageStore {
             } else {
                 rs.addRecord(data, 0, data.length);
             }
+            dirty = false;
         } catch (RecordStoreException rse) {
         } catch (IOException e) {
         } finally {
             closeStream(dos);
             closeStream(baos);
             closeStore(rs);
-            // Cleared even when writing failed, so a failed save is not retried until the next
-            // change.
-            dirty = false;
         }            
     }
     /**

@@ -3,6 +3,8 @@ package Crossword;
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.Before;
@@ -62,6 +64,24 @@ public class CrosswordItemTest {
                 + "<clue x=\"1\" y=\"0\" dir=\"V\" n=\"3\">Middle (3)</clue>"
                 + "<clue x=\"0\" y=\"2\" dir=\"H\" n=\"2\" a=\"WX\">Bottom (2)</clue>"
                 + "</crossword>", item.toXml());
+        item.addWord(0, 4, "H", 3, "Salt & \"pepper\" (3)", "R&B");
+        String xml = item.toXml();
+        assertTrue(xml.contains("a=\"R&amp;B\">Salt &amp; &quot;pepper&quot; (3)</clue>"));
+        CrosswordCanvas reread = new CrosswordCanvas("<msg>" + xml + "</msg>", phone.midlet);
+        reread.parse();
+        assertEquals(xml, reread.findCrossword().toXml());
+    }
+
+    @Test(timeout = 10000) // it used to loop for ever
+    public void aClueWithAWordWiderThanItsBoxIsDrawn() {
+        String wide = "Wordwiderthanthewholeclueboxandthensome";
+        item.addWord(0, 4, "H", 1, "Short " + wide, null);
+        item.addWord(0, 6, "H", 1, wide, null);
+        Graphics g = Image.createImage(120, 160).getGraphics();
+        item.selRow = 4;
+        item.draw(g, 0);
+        item.selRow = 6;
+        item.draw(g, 0);
     }
 
     @Test

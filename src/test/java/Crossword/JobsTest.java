@@ -157,6 +157,10 @@ public class JobsTest {
         MessageStore stored = new MessageStore("inbox");
         assertEquals(2, stored.size());
         assertEquals("Crossword  3", stored.describe(1));
+        phone.press(Canvas.DOWN);
+        phone.pick("Delete");
+        phone.pick("OK"); // the last one, selected: the one above it is selected now
+        assertEquals(0, ((ListMenu) phone.current()).getSelected());
     }
 
     @Test

@@ -33,16 +33,18 @@ public class MessageStoreTest {
         store.addMessage("a", "", "<one/>", "1", false);
         store.addMessage("b", "", "<two/>", "2", false);
         store.addMessage("c", "", "<three/>", "3", true);
-        store.replaceMessage("<changed/>", 1, false);
+        store.replaceMessage("<changed/>", 1, true);
         assertTrue(store.formatMessage(1).contains("<changed/>"));
         assertTrue(store.isFlagged(1));
         assertEquals(2, store.countFlagged());
+        store.replaceMessage("<again/>", 1, false);
+        assertFalse(store.isFlagged(1));
         store.removeMessage(0);
         assertEquals("b  2", store.describe(0));
-        assertTrue(store.formatMessage(0).contains("<changed/>"));
+        assertTrue(store.formatMessage(0).contains("<again/>"));
         assertEquals("c  3", store.describe(1));
         store.clearFlag(1);
-        assertEquals(1, store.countFlagged());
+        assertEquals(0, store.countFlagged());
     }
 
     @Test
