@@ -120,7 +120,7 @@ public class FastChoiceGroup extends Canvas  {
     }
     /**
      * Later entries shift down one slot. The arrays keep their length, and only n_options marks
-     * the end.
+     * the end. A selection past the new end moves to the last option.
      */
     public void delete(int index) {
     	for (int i=index; i < n_options-1; i++){
@@ -130,6 +130,7 @@ public class FastChoiceGroup extends Canvas  {
     		}
     	}
     	n_options--;    
+    	setSelectedIndex(m_selected, false);
     }
     /**
      * Only the count is reset. The next addOption copies zero entries and rebuilds both arrays.
@@ -197,12 +198,12 @@ public class FastChoiceGroup extends Canvas  {
         Font boldfont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
         
         // how many options can we show
-        int visible_options = (h-offset)/fontHeight;
+        int visible_options = (h-y)/(2*fontHeight); // each option takes two rows
         
         // Once the selection reaches the last visible slot, the list scrolls so that first is
         // m_selected+1-visible_options. For example, 10 visible with 12 selected gives first 3.
         if (m_selected+1 >= visible_options){
-        	y=h-visible_options*fontHeight;
+        	y=h-visible_options*2*fontHeight;
         	first = m_selected+1 - visible_options;
         }
         

@@ -173,14 +173,14 @@ public String Header2(int i) {
 		pe = parser.read();
 		
 		// collect the text of the first two clue elements
-		while ((status != 8) && (pe.getType() != 16) && (count < 2)){
+		while ((status != 8) && (count < 2)){
 			switch (pe.getType()){
 				case 8: // end of document
 					status = 8;
 					break;
 				case 64: // start tag
 				    if (pe.getName().toLowerCase().equals("clue")){
-						clue.append(pe.getText());
+						clue.append(parser.read().getText());
 						count++;
 					}
 					break;
@@ -362,15 +362,13 @@ public String Header2(int i) {
           else {
           	rs.addRecord(record,0,record.length);
           }
+          bChanged = false;
         } catch (RecordStoreException rse) {
         } catch (IOException ioe) {
         } finally {
           closeOutputStreamNoThrow(dos);
           closeOutputStreamNoThrow(baos);
           closeRecordStoreNoThrow(rs);
-          // Cleared even when writing threw. The next store() then does nothing until another
-          // change.
-          bChanged = false;
         }
 	  }
 	  

@@ -30,7 +30,7 @@ final class OptionMenu extends ListMenu implements CommandListener {
             // Control then returns to the calling page.
             puzzle.text = puzzle.optionValues[this.getSelected()];
             puzzle.selectedOption = this.getSelected();
-            puzzle.draw(midlet.graphics, this.midlet.canvas_y);
+            puzzle.draw(midlet.graphics, -this.midlet.canvas_y);
             Display.getDisplay(this.midlet.resultScreenMidlet).setCurrent(returnScreen);
             returnScreen.repaint();
 

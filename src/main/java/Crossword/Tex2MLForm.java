@@ -20,11 +20,11 @@ public class Tex2MLForm {
 
 	/**
 	 * Builds "name=value&" pairs for each object in order, after tex2n and tex2g and before
-	 * Submit=Submit.
+	 * Submit=Submit. The values are form-encoded.
 	 */
 	public String PostData(String name, String group)
 	{
-		String str = "tex2n=" + name + "&tex2g=" + group + "&";
+		String str = "tex2n=" + encode(name) + "&tex2g=" + encode(group) + "&";
 
 		for (int i=0; i<num_objects; i++)
 		{
@@ -40,27 +40,52 @@ public class Tex2MLForm {
 				}
 			}
 
-			if (objects[i].type==13)
+			else if (objects[i].type==13)
 			{
 				// Sends only the text after its first 81 characters; shorter text throws
 				// StringIndexOutOfBoundsException.
-				str += objects[i].name + "=" + objects[i].text.substring(81) + "&";
+				str += objects[i].name + "=" + encode(objects[i].text.substring(81)) + "&";
 			}
 
 			else if (objects[i].type==14)
 			{
-				str += objects[i].name + "=" + objects[i].CWboard() + "&";
+				str += objects[i].name + "=" + encode(objects[i].CWboard()) + "&";
 			}
 
 			else
 			{
-				str += objects[i].name + "=" + objects[i].text + "&";
+				str += objects[i].name + "=" + encode(objects[i].text) + "&";
 			}
 		}
 
 		str += "Submit=Submit";
 
 		return str;
+	}
+
+	/**
+	 * Letters, digits and -_.* stay, a space becomes + and every other UTF-8 byte %xx.
+	 */
+	static String encode(String value)
+	{
+		StringBuffer buf = new StringBuffer();
+		byte[] bytes;
+		try {
+			bytes = String.valueOf(value).getBytes("UTF-8");
+		} catch (java.io.UnsupportedEncodingException e) {
+			bytes = String.valueOf(value).getBytes();
+		}
+		for (int i=0; i<bytes.length; i++)
+		{
+			int c = bytes[i] & 0xff;
+			if ((c>='a' && c<='z') || (c>='A' && c<='Z') || (c>='0' && c<='9') || "-_.*".indexOf(c)>=0)
+				buf.append((char)c);
+			else if (c==' ')
+				buf.append('+');
+			else
+				buf.append('%').append(Crossword_2.toHexChar(c>>4)).append(Crossword_2.toHexChar(c&15));
+		}
+		return buf.toString();
 	}
 
 	/**

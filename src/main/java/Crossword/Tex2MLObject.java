@@ -93,8 +93,8 @@ public class Tex2MLObject implements CommandListener {
 			System.out.println("Answer is "+ans);
 	     }
 	     if(ans.length()==n)
-	     	return "<clue x=\""+x+"\" y=\""+y+"\" dir=\""+(dir?'H':'V')+"\" n=\""+n+"\" a=\""+ans+"\">"+text+"</clue>";
-	     return "<clue x=\""+x+"\" y=\""+y+"\" dir=\""+(dir?'H':'V')+"\" n=\""+n+"\">"+text+"</clue>";
+	     	return "<clue x=\""+x+"\" y=\""+y+"\" dir=\""+(dir?'H':'V')+"\" n=\""+n+"\" a=\""+Crossword.Clue.escape(ans)+"\">"+Crossword.Clue.escape(text)+"</clue>";
+	     return "<clue x=\""+x+"\" y=\""+y+"\" dir=\""+(dir?'H':'V')+"\" n=\""+n+"\">"+Crossword.Clue.escape(text)+"</clue>";
 	  }
    }
    
@@ -735,9 +735,9 @@ public class Tex2MLObject implements CommandListener {
 			  }
 		  }
 	      // At end of line.
-		  if(startpos==endpos) endpos=pos;
+		  if(endpos<=startpos) { endpos=pos; if(pos==msg.length()) finished=true; }
 		  
-		  if(msg.charAt(startpos)=='\n') startpos++;	  
+		  if(startpos<endpos && msg.charAt(startpos)=='\n') startpos++;	  
 		  
 		  new Color(g);
 			

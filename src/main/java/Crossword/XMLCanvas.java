@@ -509,7 +509,7 @@ public class XMLCanvas extends Canvas {
                             num_objects++;
                             num_cache_objects++;
                             
-                            x = width + 17;
+                            x += width + 17;
                             max_y=y+fontHeight+3 > max_y ? y+fontHeight+3 : max_y;
                         }
                         else if ( pe.getName().toLowerCase().equals("b") )
@@ -520,7 +520,9 @@ public class XMLCanvas extends Canvas {
                             RetCoords tmp = ParsePart( "b", parser, x, y, max_width, align );
                             cache[num_cache_objects++] = new Tex2MLObject(12);
                             bold=false;
-                            return tmp;
+                            if ( tmp.status == 8 )
+                                return tmp;
+                            y=tmp.max_y;
                         }
                         else if ( pe.getName().toLowerCase().equals("hr") )
                         {
@@ -728,7 +730,7 @@ public class XMLCanvas extends Canvas {
 
                             Attribute AttribURL = pe.getAttribute("src");
                             Attribute AttribWidth = pe.getAttribute("w");
-                            str_width = AttribWidth.getValue().toString();
+                            str_width = AttribWidth == null ? ""+max_width : AttribWidth.getValue().toString();
                             if ( str_width.endsWith("%") )
                             {
                                 int tmp = Integer.parseInt(str_width.substring(0,str_width.length()-1));
@@ -754,9 +756,9 @@ public class XMLCanvas extends Canvas {
                                     max_y=max_y > y+this_image.getHeight() ? max_y : y+this_image.getHeight();
                                     x=x+this_image.getWidth();
 
-                                    /** Occupy a new slot without a URL for this repeated image */
-                                    image_urls[num_images]=null;
-                                    image_index[num_images]=-1;
+                                    /** Occupy a new slot that points at the image already fetched */
+                                    image_urls[num_images]=url;
+                                    image_index[num_images]=image_index[i];
 
                                     num_images++;
                                     break;
@@ -768,6 +770,7 @@ public class XMLCanvas extends Canvas {
                                 image_urls[num_images] = url;
                                 
                                 HttpConnection con = (HttpConnection)Connector.open(url);
+                                try {
                                 int resp = con.getResponseCode();
                                 if ( resp == HttpConnection.HTTP_OK )
                                     len = (int)con.getLength();
@@ -790,6 +793,11 @@ public class XMLCanvas extends Canvas {
                                     max_y=max_y > y+this_image.getHeight() ? max_y : y+this_image.getHeight();
                                     x=x+this_image.getWidth();
                                     num_images++;
+                                }
+                                } finally {
+                                    if ( is != null )
+                                        is.close();
+                                    con.close();
                                 }
                             }
                         }
@@ -1007,12 +1015,14 @@ public class XMLCanvas extends Canvas {
                     canvas_y += this.getHeight()/10;
                     if ( canvas_y > max_y )
                         canvas_y = max_y;
+                    if ( canvas_y < 0 )
+                        canvas_y = 0;
                     ReDisplay(canvas_y);
                 }
             }
             break;
         case Canvas.FIRE:
-            if ( highlight_object >= 0 && objects[highlight_object].type >= 13 )
+            if ( highlight_object >= 0 && highlight_object < 1000 && objects[highlight_object].type >= 13 )
             {
                 objects[highlight_object].GameSelect();
                 break;
@@ -1066,10 +1076,14 @@ public class XMLCanvas extends Canvas {
                 }
             }
 
-            if ( beginIndex == endIndex )
+            if ( endIndex <= beginIndex )
+            {
                 endIndex=index;
+                if ( index == msg.length() )
+                    end=true;
+            }
 
-            if ( msg.charAt(beginIndex) == '\n' )
+            if ( beginIndex < endIndex && msg.charAt(beginIndex) == '\n' )
                 beginIndex++;
 
             Color c = new Color(g);
@@ -1104,9 +1118,9 @@ public class XMLCanvas extends Canvas {
         case 1:
             return new TextExtent(x,ystart,max_width,y-ystart);
         case 2:
-            return new TextExtent(w/2-max_width/2,ystart,max_width,y-ystart);
+            return new TextExtent(x+w/2-max_width/2,ystart,max_width,y-ystart);
         case 3:
-            return new TextExtent(w-max_width,ystart,max_width,y-ystart);
+            return new TextExtent(x+w-max_width,ystart,max_width,y-ystart);
         }
 
         return new TextExtent(x,ystart,max_width,y-ystart);
@@ -1234,7 +1248,7 @@ public class XMLCanvas extends Canvas {
             {
                 object.text = object.values[getValue()];
                 object.selected_option=getValue();
-                object.Draw(owner.g,owner.canvas_y);
+                object.Draw(owner.g,-owner.canvas_y);
                 Display.getDisplay(owner.cform).setCurrent( canvas );
                 canvas.repaint();
             }

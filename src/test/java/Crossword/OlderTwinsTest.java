@@ -1,0 +1,28 @@
+package Crossword;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** The older form and message store, which the MIDlet does not use. */
+public class OlderTwinsTest {
+    @Test
+    public void postDataSendsEachFieldOnceAndFormEncoded() {
+        Tex2MLForm form = new Tex2MLForm("f", "http://localhost/", "POST");
+        Tex2MLObject box = new Tex2MLObject(Tex2MLObject.CHECKBOX, "agree", "I agree");
+        box.selected = true;
+        form.AddObject(box);
+        form.AddObject(new Tex2MLObject(Tex2MLObject.TEXTBOX, "note", "fish & chips=1"));
+        assertEquals("tex2n=ann+lee&tex2g=a%26b&agree=on&note=fish+%26+chips%3d1&Submit=Submit",
+                form.PostData("ann lee", "a&b"));
+    }
+
+    @Test
+    public void header2JoinsTheTextOfTheFirstTwoClues() throws Exception {
+        Phone.start();
+        MsgStore store = new MsgStore("older");
+        store.AddMessage("Crossword", "", "<crossword><clue x='0' y='1' dir='H' n='3'>One (3)</clue>"
+                + "<clue x='0' y='3' dir='H' n='4'>Two (4)</clue><clue x='1' y='0' dir='V' n='5'>Three (5)</clue></crossword>", "1", true);
+        assertEquals("One (3)Two (4)", store.Header2(0));
+    }
+}
