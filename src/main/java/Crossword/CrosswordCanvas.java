@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 import javax.microedition.io.Connector;
@@ -23,7 +24,7 @@ import org.kxml.parser.XmlParser;
 
 public final class CrosswordCanvas extends Canvas
 {
-	Crossword_2 resultScreenMidlet;
+	Crossword_2 midlet;
 	private String html;
 	
 	private Image logoImage;
@@ -62,7 +63,7 @@ public final class CrosswordCanvas extends Canvas
 	{
 		
 			html = strHtml; 
-			resultScreenMidlet=midlet;			
+			this.midlet=midlet;			
 			buffer = Image.createImage(this.getWidth(), this.getHeight());
 			graphics = buffer.getGraphics();
 		
@@ -95,7 +96,7 @@ public final class CrosswordCanvas extends Canvas
 					linkColor = c;
 				}
 				Span span = layoutElements("msg", xr, 0, 0, getWidth(), 1);
-				documentHeight = span.max;
+				documentHeight = span.maxY;
 			}
 			completed = true;
 			if (elementCount > 0) {
@@ -167,26 +168,24 @@ public final class CrosswordCanvas extends Canvas
 		return null;
 	}
 	
-	// Lays out markup until the closing tag of terminator; result length is 8 at end of document
-	private Span layoutElements(String terminator, TreeParser xr, int canvasX, int start_y, int width, int textAlign) {
+	// Lays out markup until the closing tag of terminator; the result's status is END_DOCUMENT when the document ends first
+	private Span layoutElements(String terminator, TreeParser xr, int canvasX, int start_y, int width, int textAlign) throws IOException {
 		
-		try {  
 			int left = canvasX; int max_y = start_y;
 			int align = textAlign;
 			int termination = 0;
 			String strMessage = null;
 			ParseEvent event = xr.read();
 			if (inForm) currentForm = forms[formCount-1];
-			// event types: 8 end of document, 16 end element, 64 start element
-			while (termination != 8 && !(event.getType() == 16 && event.getName().equals(terminator))) {
+			while (termination != ParseEvent.END_DOCUMENT && !(event.getType() == ParseEvent.END_TAG && event.getName().equals(terminator))) {
 				switch (event.getType()) {
-					case 8:
-						termination = 8;
+					case ParseEvent.END_DOCUMENT:
+						termination = ParseEvent.END_DOCUMENT;
 						break;
-					case 16: 
-						termination = 16;
+					case ParseEvent.END_TAG: 
+						termination = ParseEvent.END_TAG;
 						break;
-					case 64:
+					case ParseEvent.START_TAG:
 						if (event.getName().toLowerCase().equals("table")) {
 							int tableWidth;
 							Attribute att=event.getAttribute("w");
@@ -202,8 +201,8 @@ public final class CrosswordCanvas extends Canvas
 								}
 							}
 							Span span = layoutElements("table", xr, canvasX, start_y, tableWidth, align);
-							if (span.length == 8) return span; 
-							start_y = span.max;
+							if (span.status == ParseEvent.END_DOCUMENT) return span; 
+							start_y = span.maxY;
 						} else if (event.getName().toLowerCase().equals("sudoku")) {						
 							Attribute att=event.getAttribute("name");
 							String name="";
@@ -252,7 +251,7 @@ public final class CrosswordCanvas extends Canvas
 							}
 							
 							Span span = layoutElements("crossword", xr, canvasX, start_y, width, align);
-							if (span.length == 8) return span; 
+							if (span.status == ParseEvent.END_DOCUMENT) return span; 
 							if (inForm && currentForm != null) {
 								currentForm.addObject(item);
 							}
@@ -272,8 +271,8 @@ public final class CrosswordCanvas extends Canvas
 							
 						} else if (event.getName().toLowerCase().equals("tr")) {
 							Span span = layoutElements("tr", xr, canvasX, start_y, width, align);
-							if (span.length == 8) return span; 
-							start_y = span.max;
+							if (span.status == ParseEvent.END_DOCUMENT) return span; 
+							start_y = span.maxY;
 							
 						} else if (event.getName().toLowerCase().equals("td")) {
 							Attribute att=event.getAttribute("w");
@@ -308,16 +307,16 @@ public final class CrosswordCanvas extends Canvas
 								}									
 							}
 							Span span = layoutElements("td", xr, canvasX, start_y, colWidth, align);
-							max_y = (span.max > max_y) ? span.max : max_y;
+							max_y = (span.maxY > max_y) ? span.maxY : max_y;
 							if (c != null) {
 								items[itemCount++] = new CrosswordItem(9, canvasX, max_y, width-1, getHeight(), new RgbColor(bgRed,bgGreen, bgBlue));
 							}
 							if (att==null) {
-								canvasX = span.start;
+								canvasX = span.x;
 							} else {
 								canvasX += tdWidth;
 							}
-							if (span.length == 8) return span; 
+							if (span.status == ParseEvent.END_DOCUMENT) return span; 
 						
 						} else if (event.getName().toLowerCase().equals("option")) {
 							Attribute att=event.getAttribute("value");
@@ -325,7 +324,7 @@ public final class CrosswordCanvas extends Canvas
 							if (att!=null) name=att.getValue().toString();
 							ParseEvent xe1 = xr.read();
 							String strText = xe1.getText();
-							Font font = Font.getFont(64, bold?Font.STYLE_BOLD:Font.STYLE_PLAIN, Font.SIZE_SMALL);
+							Font font = Font.getFont(Font.FACE_PROPORTIONAL, bold?Font.STYLE_BOLD:Font.STYLE_PLAIN, Font.SIZE_SMALL);
 							graphics.setFont(font);
 							int lineHeight = font.getHeight();
 							strMessage=strText;
@@ -333,9 +332,9 @@ public final class CrosswordCanvas extends Canvas
 							int textWidth = font.stringWidth(strMessage);
 							canvasX = (left + textWidth) > canvasX ? (left+textWidth) : canvasX;
 							if (elements[elementCount] != null) {
-								elements[elementCount].optionLabels[elements[elementCount].spare]=new String(strText);
-								elements[elementCount].optionValues[elements[elementCount].spare]=new String(name);
-								elements[elementCount].spare++;
+								elements[elementCount].optionLabels[elements[elementCount].optionCount]=new String(strText);
+								elements[elementCount].optionValues[elements[elementCount].optionCount]=new String(name);
+								elements[elementCount].optionCount++;
 							}
 							
 						} else if (event.getName().toLowerCase().equals("select")) {
@@ -349,7 +348,7 @@ public final class CrosswordCanvas extends Canvas
 							elements[elementCount] = item;
 							items[itemCount] = item;
 							Span span = layoutElements("select", xr, canvasX, start_y, width, align);
-							int span_width = span.start - canvasX;
+							int span_width = span.x - canvasX;
 							width -= span_width;
 							elements[elementCount].width=span_width+16;
 							if (inForm && currentForm != null) {
@@ -365,11 +364,10 @@ public final class CrosswordCanvas extends Canvas
 							Span span = layoutElements("b", xr, canvasX, start_y, width, align);
 							items[itemCount++] = new CrosswordItem(12);
 							bold = false;
-							if (span.length == 8) return span; 
-							start_y = span.max;
+							if (span.status == ParseEvent.END_DOCUMENT) return span; 
+							start_y = span.maxY;
 						} else if (event.getName().toLowerCase().equals("hr")) {
-							RgbColor c = new RgbColor(graphics);
-							c = parseColor(event, "color");
+							RgbColor c = parseColor(event, "color");
 							items[itemCount++] = new CrosswordItem(10, canvasX, start_y, width, 0, c);
 							
 						} else if (event.getName().toLowerCase().equals("form")) {												
@@ -384,8 +382,8 @@ public final class CrosswordCanvas extends Canvas
 							forms[formCount] = new ObjectForm(formName, formAction, formMethod);
 							currentForm = forms[formCount++];
 							Span span = layoutElements("form", xr, canvasX, start_y, width, align);
-							if (span.length == 8) return span; 
-							start_y = span.max;
+							if (span.status == ParseEvent.END_DOCUMENT) return span; 
+							start_y = span.maxY;
 							
 						} else if (event.getName().toLowerCase().equals("input")) {
 							System.out.println("In <input>");
@@ -418,7 +416,7 @@ public final class CrosswordCanvas extends Canvas
 									Attribute att2=event.getAttribute("value");
 									String strText="Submit";
 									if (att2!=null) strText=att2.getValue().toString();
-									Font font = Font.getFont(64, bold?Font.STYLE_BOLD:Font.STYLE_PLAIN, Font.SIZE_SMALL);
+									Font font = Font.getFont(Font.FACE_PROPORTIONAL, bold?Font.STYLE_BOLD:Font.STYLE_PLAIN, Font.SIZE_SMALL);
 									graphics.setFont(font);
 									strMessage=strText;
 									int lineHeight = font.getHeight();
@@ -441,7 +439,7 @@ public final class CrosswordCanvas extends Canvas
 									if (att2!=null) name=att2.getValue().toString();
 									ParseEvent xe1 = xr.read();
 									String strText = xe1.getText();
-									Font font = Font.getFont(64, bold?Font.STYLE_BOLD:Font.STYLE_PLAIN, Font.SIZE_SMALL);
+									Font font = Font.getFont(Font.FACE_PROPORTIONAL, bold?Font.STYLE_BOLD:Font.STYLE_PLAIN, Font.SIZE_SMALL);
 									graphics.setFont(font);
 									strMessage=strText;
 									int lineHeight = font.getHeight();
@@ -479,7 +477,7 @@ public final class CrosswordCanvas extends Canvas
 								}
 							}
 						} else if (event.getName().toLowerCase().equals("imglogo")) {
-							logoImage = resultScreenMidlet.titleImage;
+							logoImage = midlet.titleImage;
 							int x = canvasX;
 							if (textAlign==2) {
 								x = canvasX + width/2;
@@ -569,8 +567,6 @@ public final class CrosswordCanvas extends Canvas
 							
 							start_y = extent.y + extent.height;
 							max_y = start_y>max_y?start_y:max_y;
-							Font font = graphics.getFont();
-							int lineHeight = font.getHeight();
 							strMessage=att.getValue().toString();
 							
 							elements[elementCount++] = new CrosswordItem(1, extent.x, extent.y, extent.width+1, extent.height, strMessage, text, align);
@@ -602,9 +598,6 @@ public final class CrosswordCanvas extends Canvas
 			} 
 			this.render(0);
 			return new Span(this, canvasX, start_y, termination, max_y);
-		} catch (Throwable t) {
-			throw rethrowUnchecked(t);
-		}
 	}
 
 
@@ -615,12 +608,12 @@ public final class CrosswordCanvas extends Canvas
 			if (elements[highlightIndex].type==3) //show TextBox screen if highlight has textbox
 			{
 				dlgBox = new TextInputBox(this, this, elements[highlightIndex], elements[highlightIndex].label, elements[highlightIndex].enabled);
-				Display.getDisplay(resultScreenMidlet).setCurrent(dlgBox);
+				Display.getDisplay(midlet).setCurrent(dlgBox);
 			}
 			else if (elements[highlightIndex].type==5) //show Option Menu screen if highlight has <select> element
 			{
-				menuBox = new OptionMenu(this, this, elements[highlightIndex], elements[highlightIndex].spare);
-				Display.getDisplay(resultScreenMidlet).setCurrent(menuBox);
+				menuBox = new OptionMenu(this, this, elements[highlightIndex], elements[highlightIndex].optionCount);
+				Display.getDisplay(midlet).setCurrent(menuBox);
 			} else if (elements[highlightIndex].type==6) //toggle check box
 			{
 				if (elements[highlightIndex].checked)
@@ -634,7 +627,7 @@ public final class CrosswordCanvas extends Canvas
 				render(canvas_y);
 			} else // other items fire their primary command
 			{
-				resultScreenMidlet.commandAction(elements[highlightIndex].primaryCommand, this);		
+				midlet.commandAction(elements[highlightIndex].primaryCommand, this);		
 			}
 			
 		}
@@ -826,8 +819,7 @@ public final class CrosswordCanvas extends Canvas
 
 		boolean done=false;
 
-		Font font=null;
-		font = Font.getFont(64, bold?Font.STYLE_BOLD:Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		Font font = Font.getFont(Font.FACE_PROPORTIONAL, bold?Font.STYLE_BOLD:Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		graphics.setFont(font);
 		int lineHeight = font.getHeight();
 		int lineStart = 0;
@@ -945,10 +937,5 @@ public final class CrosswordCanvas extends Canvas
 			check = old;
 		}
 		return check;
-	}
-
-
-	private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable t) throws T {
-		throw (T) t;
 	}
 }

@@ -18,7 +18,7 @@ public final class CrosswordItem implements CommandListener {
    public int width;
    public int height;
    public int maxHeight;
-   private int anchor = 2;
+   private int align = 2;
    public int selCol = 0;
    public int selRow = 0;
    public int scrollX = 0;
@@ -32,7 +32,7 @@ public final class CrosswordItem implements CommandListener {
    public String[] optionLabels = null;
    public String[] optionValues = null;
    public Image image = null;
-   public int spare = 0;
+   public int optionCount = 0;
    public int selectedOption = -1;
    public int cols = 0;
    public int rows = 0;
@@ -75,9 +75,9 @@ public final class CrosswordItem implements CommandListener {
          this.rows = 9;
          canvasIn.addCommand(Crossword_2.saveCommand);
          this.primaryCommand = Crossword_2.saveCommand;
-         this.clearCommand = new Command("Clear cell", 1, 2);
+         this.clearCommand = new Command("Clear cell", Command.SCREEN, 2);
          canvasIn.addCommand(this.clearCommand);
-         this.smsCommand = new Command("SMS Solution", 1, 2);
+         this.smsCommand = new Command("SMS Solution", Command.SCREEN, 2);
          canvasIn.addCommand(this.smsCommand);
          // The text holds 81 fixed cells followed by 81 player cells, with 'x' meaning empty. Any
          // other length is doubled, so an 81-character grid becomes its own player copy. draw
@@ -110,30 +110,30 @@ public final class CrosswordItem implements CommandListener {
 
    }
 
-   public CrosswordItem(int t, int xIn, int yIn, int widthIn, int heightIn, String cursorCharIn, String labelIn, int anchorIn) {
+   public CrosswordItem(int t, int xIn, int yIn, int widthIn, int heightIn, String linkIn, String labelIn, int alignIn) {
       this.type = 1;
       this.x = xIn;
       this.y = yIn;
       this.width = widthIn;
       this.height = heightIn;
       this.label = labelIn;
-      this.anchor = anchorIn;
-      this.primaryCommand = new Command(labelIn, 1, 2);
+      this.align = alignIn;
+      this.primaryCommand = new Command(labelIn, Command.SCREEN, 2);
    }
 
-   public CrosswordItem(int t, int xIn, int yIn, int widthIn, int heightIn, String cursorCharIn, String labelIn) {
+   public CrosswordItem(int t, int xIn, int yIn, int widthIn, int heightIn, String linkIn, String labelIn) {
       this.type = 4;
       this.x = xIn;
       this.y = yIn;
       this.width = widthIn;
       this.height = heightIn;
       this.label = labelIn;
-      this.primaryCommand = new Command(labelIn, 1, 2);
+      this.primaryCommand = new Command(labelIn, Command.SCREEN, 2);
    }
 
-   public CrosswordItem(int t, String cursorCharIn, String labelIn, Canvas canvasIn) {
+   public CrosswordItem(int t, String linkIn, String labelIn, Canvas canvasIn) {
       this.type = 2;
-      this.primaryCommand = new Command(labelIn, 1, 2);
+      this.primaryCommand = new Command(labelIn, Command.SCREEN, 2);
       canvasIn.addCommand(this.primaryCommand);
    }
 
@@ -143,21 +143,21 @@ public final class CrosswordItem implements CommandListener {
       this.text = textIn;
    }
 
-   public CrosswordItem(String labelIn, int xIn, int yIn, int anchorIn, RgbColor borderIn) {
+   public CrosswordItem(String labelIn, int xIn, int yIn, int alignIn, RgbColor borderIn) {
       this.type = 8;
       this.label = labelIn;
       this.x = xIn;
       this.y = yIn;
-      this.anchor = anchorIn;
+      this.align = alignIn;
       this.border = borderIn;
    }
 
-   public CrosswordItem(Image imageIn, int xIn, int yIn, int anchorIn) {
+   public CrosswordItem(Image imageIn, int xIn, int yIn, int alignIn) {
       this.type = 7;
       this.image = imageIn;
       this.x = xIn;
       this.y = yIn;
-      this.anchor = anchorIn;
+      this.align = alignIn;
    }
 
    public CrosswordItem(int tIn, int xIn, int yIn, int widthIn, int heightIn, RgbColor borderIn) {
@@ -208,11 +208,11 @@ public final class CrosswordItem implements CommandListener {
          return;
       }
 
-      String buf;
+      String answer;
       int idx;
       // Only the enter command writes letters. Any other command just returns to the grid.
       if (c == InputForm.enterCommand) {
-         buf = this.answerBox.getInput();
+         answer = this.answerBox.getInput();
          int i;
          if (clue.horizontal) {
             i = 0;
@@ -221,30 +221,30 @@ public final class CrosswordItem implements CommandListener {
             // past the word's length is dropped, and cells beyond a short answer keep their old
             // letters.
             for(idx = clue.x; idx < clue.x + clue.length; ++i) {
-               if (i >= buf.length()) {
+               if (i >= answer.length()) {
                   break;
                }
 
-               this.cells[idx][this.selRow] = buf.charAt(i);
+               this.cells[idx][this.selRow] = answer.charAt(i);
                ++idx;
             }
          } else {
             i = 0;
 
             for(idx = clue.y; idx < clue.y + clue.length; ++i) {
-               if (i >= buf.length()) {
+               if (i >= answer.length()) {
                   break;
                }
 
-               this.cells[this.selCol][idx] = buf.charAt(i);
+               this.cells[this.selCol][idx] = answer.charAt(i);
                ++idx;
             }
          }
 
-         Display.getDisplay(this.canvas.resultScreenMidlet).setCurrent(this.canvas);
+         Display.getDisplay(this.canvas.midlet).setCurrent(this.canvas);
          this.canvas.render(this.canvas.canvas_y);
       } else {
-         Display.getDisplay(this.canvas.resultScreenMidlet).setCurrent(this.canvas);
+         Display.getDisplay(this.canvas.midlet).setCurrent(this.canvas);
       }
 
    }
@@ -259,11 +259,10 @@ public final class CrosswordItem implements CommandListener {
          return;
       }
 
-      Clue t = clue;
       // The title reads like "3 Across" or "2 Down". This item receives the form's commands.
-      this.answerBox = new InputForm(clue.horizontal ? t.number + " Across" : t.number + " Down", clue.text, "");
+      this.answerBox = new InputForm(clue.horizontal ? clue.number + " Across" : clue.number + " Down", clue.text, "");
       this.answerBox.setCommandListener(this);
-      Display.getDisplay(this.canvas.resultScreenMidlet).setCurrent(this.answerBox);
+      Display.getDisplay(this.canvas.midlet).setCurrent(this.answerBox);
    }
 
    /**
@@ -302,7 +301,7 @@ public final class CrosswordItem implements CommandListener {
          g.fillRect(this.x + 1, this.y + 1 + scrollOffset, boxSize * 5 - 2, fontHeight + 2);
          g.setGrayScale(0);
          if (this.text != null) {
-            g.drawString(this.text, this.x + 1, this.y + 1 + scrollOffset, 20);
+            g.drawString(this.text, this.x + 1, this.y + 1 + scrollOffset, Graphics.TOP | Graphics.LEFT);
          }
          break;
       }
@@ -330,7 +329,7 @@ public final class CrosswordItem implements CommandListener {
             g.setGrayScale(255);
             g.fillRect(this.x + 1, this.y + 1 + scrollOffset, this.width - 17, this.height - 2);
             g.setGrayScale(0);
-            g.drawString(this.optionLabels[this.selectedOption], this.x + 1, this.y + scrollOffset, 20);
+            g.drawString(this.optionLabels[this.selectedOption], this.x + 1, this.y + scrollOffset, Graphics.TOP | Graphics.LEFT);
          }
          break;
       }
@@ -351,33 +350,33 @@ public final class CrosswordItem implements CommandListener {
             g.drawLine(col + 9, row + 11, col + 13, row + 5);
          }
 
-         g.drawString(this.text, col + boxSize + 1, row + 2, 20);
+         g.drawString(this.text, col + boxSize + 1, row + 2, Graphics.TOP | Graphics.LEFT);
          break;
       }
       case 7:
-         switch(this.anchor) {
-         // Anchor 2 centres the image horizontally, 3 aligns it right and anything else aligns it
+         switch(this.align) {
+         // Align 2 centres the image horizontally, 3 aligns it right and anything else aligns it
          // left, all at the top.
          case 2:
-            g.drawImage(this.image, this.x, this.y + scrollOffset, 17);
+            g.drawImage(this.image, this.x, this.y + scrollOffset, Graphics.TOP | Graphics.HCENTER);
             break;
          case 3:
-            g.drawImage(this.image, this.x, this.y + scrollOffset, 24);
+            g.drawImage(this.image, this.x, this.y + scrollOffset, Graphics.TOP | Graphics.RIGHT);
             break;
          default:
-            g.drawImage(this.image, this.x, this.y + scrollOffset, 20);
+            g.drawImage(this.image, this.x, this.y + scrollOffset, Graphics.TOP | Graphics.LEFT);
          }
          break;
       case 8:
-         switch(this.anchor) {
+         switch(this.align) {
          case 2:
-            g.drawString(this.label, this.x, this.y + scrollOffset, 17);
+            g.drawString(this.label, this.x, this.y + scrollOffset, Graphics.TOP | Graphics.HCENTER);
             break;
          case 3:
-            g.drawString(this.label, this.x, this.y + scrollOffset, 24);
+            g.drawString(this.label, this.x, this.y + scrollOffset, Graphics.TOP | Graphics.RIGHT);
             break;
          default:
-            g.drawString(this.label, this.x, this.y + scrollOffset, 20);
+            g.drawString(this.label, this.x, this.y + scrollOffset, Graphics.TOP | Graphics.LEFT);
          }
          break;
       case 9:
@@ -389,11 +388,10 @@ public final class CrosswordItem implements CommandListener {
          g.drawLine(this.x, this.y + scrollOffset, this.x + this.width, this.y + scrollOffset + this.height);
          break;
       case 11:
-         // Proportional, small font; 1 selects bold and 0 selects plain.
-         g.setFont(Font.getFont(64, 1, 8));
+         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
          break;
       case 12:
-         g.setFont(Font.getFont(64, 0, 8));
+         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
          break;
       case 13: {
          g.setGrayScale(0);
@@ -411,9 +409,9 @@ public final class CrosswordItem implements CommandListener {
          for(int row = 0; row < 9; ++row) {
             int cellX = xs;
 
-            for(int col2 = 0; col2 < 9; ++col2) {
+            for(int col = 0; col < 9; ++col) {
                g.drawRect(cellX, cellY, cellSize, cellSize);
-               if (this.selCol == col2 && this.selRow == row) {
+               if (this.selCol == col && this.selRow == row) {
                   g.setColor(255, 128, 128);
                   g.fillRect(cellX + 1, cellY + 1, cellSize - 1, cellSize - 1);
                   g.setGrayScale(0);
@@ -421,15 +419,15 @@ public final class CrosswordItem implements CommandListener {
 
                // first 81 chars are fixed digits, the next 81 the player's entries
                if (this.text.charAt(cell) != 'x') {
-                  g.setFont(Font.getFont(64, 1, 8));
-                  g.drawString(this.text.substring(cell, cell + 1), cellX + cellSize / 2, cellY + 1, 17);
+                  g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
+                  g.drawString(this.text.substring(cell, cell + 1), cellX + cellSize / 2, cellY + 1, Graphics.TOP | Graphics.HCENTER);
                } else if (this.text.charAt(cell + 81) != 'x') {
-                  g.setFont(Font.getFont(64, 0, 8));
-                  g.drawString(this.text.substring(cell + 81, cell + 82), cellX + cellSize / 2, cellY + 1, 17);
+                  g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+                  g.drawString(this.text.substring(cell + 81, cell + 82), cellX + cellSize / 2, cellY + 1, Graphics.TOP | Graphics.HCENTER);
                }
 
                // One extra pixel after every third column and row separates the 3x3 boxes.
-               if ((col2 + 1) % 3 == 0) {
+               if ((col + 1) % 3 == 0) {
                   ++cellX;
                }
 
@@ -460,15 +458,15 @@ public final class CrosswordItem implements CommandListener {
          for(int row = this.scrollY; row < this.rows; ++row) {
             int cellX = 3;
 
-            for(int col2 = this.scrollX; col2 < this.cols; ++col2) {
+            for(int col = this.scrollX; col < this.cols; ++col) {
                g.drawRect(cellX, cellY, cellSize, cellSize);
-               if (this.cells[col2][row] == '#') {
+               if (this.cells[col][row] == '#') {
                   g.setGrayScale(0);
                   g.fillRect(cellX + 1, cellY + 1, cellSize - 1, cellSize - 1);
                }
 
-               if (this.selCol == col2 && this.selRow == row) {
-                  if (this.cells[col2][row] == '#') {
+               if (this.selCol == col && this.selRow == row) {
+                  if (this.cells[col][row] == '#') {
                      g.setColor(128, 64, 64);
                      g.fillRect(cellX + 1, cellY + 1, cellSize - 1, cellSize - 1);
                      g.setGrayScale(0);
@@ -477,12 +475,12 @@ public final class CrosswordItem implements CommandListener {
                      if (clue.horizontal) {
                         // Highlights every cell of the selected word, offset by the scroll
                         // position. The selected cell is then painted darker on top.
-                        for(int i3 = clue.x; i3 < clue.x + clue.length; ++i3) {
-                           g.fillRect(3 + (i3 - this.scrollX) * cellSize + 1, cellY + 1, cellSize - 1, cellSize - 1);
+                        for(int i = clue.x; i < clue.x + clue.length; ++i) {
+                           g.fillRect(3 + (i - this.scrollX) * cellSize + 1, cellY + 1, cellSize - 1, cellSize - 1);
                         }
                      } else {
-                        for(int i3 = clue.y; i3 < clue.y + clue.length; ++i3) {
-                           g.fillRect(cellX + 1, scrollOffset + 2 + (i3 - this.scrollY) * cellSize + 1, cellSize - 1, cellSize - 1);
+                        for(int i = clue.y; i < clue.y + clue.length; ++i) {
+                           g.fillRect(cellX + 1, scrollOffset + 2 + (i - this.scrollY) * cellSize + 1, cellSize - 1, cellSize - 1);
                         }
                      }
 
@@ -504,16 +502,16 @@ public final class CrosswordItem implements CommandListener {
 
          int textY = scrollOffset + 2;
          g.setGrayScale(0);
-         g.setFont(Font.getFont(64, 1, 8));
+         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
 
          // Letters are drawn in a second pass so the highlight fills from the first pass never
          // cover them. A 0 cell is open but has no letter yet.
          for(int row = this.scrollY; row < this.rows; ++row) {
             int cellX = 3;
 
-            for(int col2 = this.scrollX; col2 < this.cols; ++col2) {
-               if (this.cells[col2][row] != '#' && this.cells[col2][row] != 0) {
-                  g.drawString("" + this.cells[col2][row], cellX + cellSize / 2, textY + 1, 17);
+            for(int col = this.scrollX; col < this.cols; ++col) {
+               if (this.cells[col][row] != '#' && this.cells[col][row] != 0) {
+                  g.drawString("" + this.cells[col][row], cellX + cellSize / 2, textY + 1, Graphics.TOP | Graphics.HCENTER);
                }
 
                cellX += cellSize;
@@ -525,7 +523,6 @@ public final class CrosswordItem implements CommandListener {
          if (clue != null && this.highlightEnabled) {
             // Measured first without drawing, to learn the box height.
             TextExtent extent = layoutText(g, clue.text, 0, 0, this.width - 4, false);
-            // clue box goes to the edge away from the selected row
             int boxY;
             // The clue box goes to the edge opposite the selected row so it does not hide it.
             if (this.selRow > this.rows / 2) {
@@ -559,8 +556,6 @@ public final class CrosswordItem implements CommandListener {
     * going past either limit throws ArrayIndexOutOfBoundsException.
     */
    public final void addWord(int cx, int cy, String direction, int length, String text, String value) {
-      Clue[] list = this.clueList;
-      int index = this.clueCount;
       boolean horizontal = direction.compareTo("H") == 0;
       int number;
       if (direction.compareTo("H") == 0) {
@@ -571,7 +566,7 @@ public final class CrosswordItem implements CommandListener {
          this.downCount = number + 1;
       }
 
-      list[index] = new Clue(this, cx, cy, horizontal, length, text, number);
+      this.clueList[this.clueCount] = new Clue(this, cx, cy, horizontal, length, text, number);
       int t;
       if (direction.compareTo("H") == 0) {
          for(t = cx; t < cx + length; ++t) {
@@ -629,7 +624,7 @@ public final class CrosswordItem implements CommandListener {
 
    // word-wraps text to the given width; draws it only when draw is set
    private static TextExtent layoutText(Graphics g, String text, int x, int y, int width, boolean draw) {
-      Font f = Font.getFont(64, 0, 8);
+      Font f = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       g.setFont(f);
       int h = f.getHeight();
       int lineEnd = 0;
@@ -689,9 +684,8 @@ public final class CrosswordItem implements CommandListener {
             ++lineStart;
          }
 
-         new RgbColor(g);
          if (draw) {
-            g.drawString(text.substring(lineStart, lineEnd), x, y, 20);
+            g.drawString(text.substring(lineStart, lineEnd), x, y, Graphics.TOP | Graphics.LEFT);
          }
 
          lineStart = lineEnd;
@@ -730,6 +724,6 @@ public final class CrosswordItem implements CommandListener {
       g.drawLine(x + width + 1, y, x + width + 1, y + height);
       g.drawLine(x, y + height, x + width + 1, y + height);
       g.setGrayScale(0);
-      g.drawString(label, x + width / 2, y + 2, 17);
+      g.drawString(label, x + width / 2, y + 2, Graphics.TOP | Graphics.HCENTER);
    }
 }

@@ -8,16 +8,16 @@ import javax.microedition.lcdui.Displayable;
 final class OptionMenu extends ListMenu implements CommandListener {
     private Command okCommand2;
     private CrosswordCanvas returnScreen;
-    private CrosswordItem puzzle;
-    private final CrosswordCanvas midlet;    
+    private CrosswordItem item;
+    private final CrosswordCanvas owner;    
 
-    public OptionMenu(CrosswordCanvas midlet, CrosswordCanvas return0, CrosswordItem c, int l){
-        super("Select Option " + c.label, c.optionLabels, null, null);
-        this.midlet = midlet;
+    public OptionMenu(CrosswordCanvas owner, CrosswordCanvas returnScreen, CrosswordItem item, int optionCount){
+        super("Select Option " + item.label, item.optionLabels, null, null);
+        this.owner = owner;
         okCommand2 = new Command("OK", Command.OK, 1);
-        count = l;
-        puzzle = c;
-        returnScreen = return0;
+        count = optionCount;
+        this.item = item;
+        this.returnScreen = returnScreen;
         listener = this;
         this.addCommand(okCommand2);
         this.setCommandListener(this);
@@ -28,10 +28,10 @@ final class OptionMenu extends ListMenu implements CommandListener {
         if (c == okCommand2 || c == ListMenu.okCommand) {
             // Value and index are stored before the redraw so the item draws the new choice.
             // Control then returns to the calling page.
-            puzzle.text = puzzle.optionValues[this.getSelected()];
-            puzzle.selectedOption = this.getSelected();
-            puzzle.draw(midlet.graphics, -this.midlet.canvas_y);
-            Display.getDisplay(this.midlet.resultScreenMidlet).setCurrent(returnScreen);
+            item.text = item.optionValues[this.getSelected()];
+            item.selectedOption = this.getSelected();
+            item.draw(owner.graphics, -this.owner.canvas_y);
+            Display.getDisplay(this.owner.midlet).setCurrent(returnScreen);
             returnScreen.repaint();
 
         }

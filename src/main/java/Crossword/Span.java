@@ -2,22 +2,22 @@ package Crossword;
 
 final class Span
 {
-	public int start;
-	private int min;
-	public int length;
-	public int max;
+	public int x;
+	private int y;
+	public int status;
+	public int maxY;
 
 	/**
 	 * owner is not stored.
 	 */
-	public Span(final CrosswordCanvas owner, final int s, final int m, final int l, final int x)
+	public Span(final CrosswordCanvas owner, final int xIn, final int yIn, final int statusIn, final int maxYIn)
 	{
-		start = s;
-		min = m;
-		length = l;
-		max = x;
+		x = xIn;
+		y = yIn;
+		status = statusIn;
+		maxY = maxYIn;
 
-		// Keeps max at least min after construction.
-		if (max < min) max = min;
+		// Keeps maxY at least y after construction.
+		if (maxY < y) maxY = y;
 	}
 }
