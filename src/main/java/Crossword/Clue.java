@@ -7,37 +7,37 @@ final class Clue {
     int length;
     int number;
     String text = "";
-    Clue(CrosswordItem crp, int x0, int y0, boolean flag, int i, String s, int i1) {
+    Clue(CrosswordItem owner, int x0, int y0, boolean horizontal, int length, String text, int number) {
         x = x0;
         y = y0;
-        horizontal = flag;
-        length = i;
-        number = i1;
-        text = s;
+        this.horizontal = horizontal;
+        this.length = length;
+        this.number = number;
+        this.text = text;
     }
 
     /**
      * The grid is indexed [column][row]. A horizontal clue at x=2, y=3 of length 5 reads
-     * rwords[2..6][3]. Reading stops at the first 0 cell, and the a attribute is written only when
+     * cells[2..6][3]. Reading stops at the first 0 cell, and the a attribute is written only when
      * all length cells are filled.
      */
-    public String toXml(char rwords[][]) {
+    public String toXml(char cells[][]) {
         String answer = "";
         if (horizontal) {
-            for (int i2 = x; i2 < x + length && rwords[i2][y] != 0; i2++) 
-                answer = (new StringBuffer(String.valueOf(String.valueOf(answer)))).append(String.valueOf(rwords[i2][y])).toString();
+            for (int i = x; i < x + length && cells[i][y] != 0; i++) 
+                answer = answer + cells[i][y];
         } else {
-            for (int j2 = y; j2 < y + length && rwords[x][j2] != 0; j2++){
-                answer = (new StringBuffer(String.valueOf(String.valueOf(answer)))).append(String.valueOf(rwords[x][j2])).toString();
+            for (int j = y; j < y + length && cells[x][j] != 0; j++){
+                answer = answer + cells[x][j];
             }
         }
         if (answer.length() == length) {
-        System.out.println((new StringBuffer("Answer is ")).append(answer).toString());        
+        System.out.println("Answer is " + answer);        
         }        
         if (answer.length() == length) {
-            return (new StringBuffer("<clue x=\"")).append(x).append("\" y=\"").append(y).append("\" dir=\"").append(horizontal ? 'H' : 'V').append("\" n=\"").append(length).append("\" a=\"").append(escape(answer)).append("\">").append(escape(text)).append("</clue>").toString();
+            return "<clue x=\"" + x + "\" y=\"" + y + "\" dir=\"" + (horizontal ? 'H' : 'V') + "\" n=\"" + length + "\" a=\"" + escape(answer) + "\">" + escape(text) + "</clue>";
         } else {
-            return (new StringBuffer("<clue x=\"")).append(x).append("\" y=\"").append(y).append("\" dir=\"").append(horizontal ? 'H' : 'V').append("\" n=\"").append(length).append("\">").append(escape(text)).append("</clue>").toString();        
+            return "<clue x=\"" + x + "\" y=\"" + y + "\" dir=\"" + (horizontal ? 'H' : 'V') + "\" n=\"" + length + "\">" + escape(text) + "</clue>";        
         }
     }
 

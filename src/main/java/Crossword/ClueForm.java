@@ -15,7 +15,7 @@ public class ClueForm extends Form
 	public ClueForm(CommandListener middlet, String title, String clue, String answer)
 	{
 		super(title);
-		clueItem = new TextField(clue, answer, 15, 0);	
+		clueItem = new TextField(clue, answer, 15, TextField.ANY);	
 		this.append(clueItem);
 		addCommand(OKCommand);
 		addCommand(CancelCommand);

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 public final class InputForm extends Form {
-    public static final Command enterCommand = new Command("Enter", 4, 1);
-    private static Command cancelCommand = new Command("Cancel", 2, 1);
+    public static final Command enterCommand = new Command("Enter", Command.OK, 1);
+    private static Command cancelCommand = new Command("Cancel", Command.BACK, 1);
     private TextField input;
     public InputForm(String title, String prompt, String initial) {
         super(title);

@@ -84,7 +84,7 @@ public class ListMenu extends Canvas
 	{
 		// Star and pound are matched on the raw key code, separately from the game action. One
 		// press can therefore send a soft command and also move or select.
-		int keyCodeInt = getGameAction(keyCode);
+		int gameAction = getGameAction(keyCode);
 		
 		if (keyCode == KEY_STAR)
 		{
@@ -96,7 +96,7 @@ public class ListMenu extends Canvas
 			listener.commandAction(softRightCommand, this);
 		}
 		
-		switch (keyCodeInt) 
+		switch (gameAction) 
 		{
 		case UP:
 			selected = (selected > 0)? selected - 1 : 0;
@@ -121,7 +121,7 @@ public class ListMenu extends Canvas
 		int headerY = 0;
 		int y = 0;
 		int i = 0;
-		Font font, smallfont;
+		Font font, boldfont;
 		int fontHeight;
 		
 		// Clear Background
@@ -140,7 +140,7 @@ public class ListMenu extends Canvas
 		
 		font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL );
 		fontHeight = font.getHeight();
-		smallfont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL );
+		boldfont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL );
 		
 		// Show selected items			
 		int numentries = (h-y) / (fontHeight*2); // each entry takes two rows
@@ -169,7 +169,7 @@ public class ListMenu extends Canvas
 				g.setGrayScale(0);				
 			}
 			
-			g.setFont(smallfont);
+			g.setFont(boldfont);
 			g.drawString(labels[i], 3, y+1, Graphics.TOP | Graphics.LEFT);
 			g.setFont(font);
 			g.drawString(details[i], 3, y+1+fontHeight, Graphics.TOP | Graphics.LEFT);
@@ -177,7 +177,7 @@ public class ListMenu extends Canvas
 		}
 		
 		// Title bar
-		g.setFont(smallfont);
+		g.setFont(boldfont);
 		g.setColor(highlightRed, highlightGreen, highlightBlue);
 		g.fillRect(0, headerY, w, fontHeight-1);
 		g.setGrayScale(255);
