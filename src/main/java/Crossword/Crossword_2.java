@@ -1,7 +1,5 @@
 package Crossword;
 
-import java.util.Date;
-
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -138,8 +136,6 @@ public class Crossword_2 extends MIDlet implements CommandListener {
 	private int blue= 58;
 
 	public Crossword_2(){
-		StringBuffer s= new StringBuffer();
-		
 		current_url= null;// no pages visited yet
 		urlStack= new String[32];// allow visits to 32 pages
 		urlCount= 0;
@@ -237,7 +233,6 @@ public class Crossword_2 extends MIDlet implements CommandListener {
 		} else if (command == saveCommand) 
 		{// get answer array, save in inbox (with modifications)
 			CrosswordItem xview = currentPage.findItem(command);
-			Date t= new Date();
 			inbox.replaceMessage (xview.toXml(), puzzleList.getSelected(), true);
 			inbox.save();
 			this.DisplayMail(true);
@@ -380,18 +375,16 @@ public class Crossword_2 extends MIDlet implements CommandListener {
 		int i;
 		if (settings.getProperty("pindex")!= null)
 			i= Integer.parseInt(settings.getProperty("pindex"));
-		String gateway= getAppProperty("gateway");
 		String message[]= {"Are you sure",  "you want to delete", "this ?"}; 
 		confirmForm= new confirmDialog("Confirm", message);
 	    confirmForm.addCommand (this.OKCommand);
 	    confirmForm.addCommand (this.CancelCommand);
 	    confirmForm.setCommandListener ( this );
-	    String sred, sgreen, sblue;
-	    if ((sred= getAppProperty("Red"))!=null)
+	    if (getAppProperty("Red")!=null)
 	    		red = Integer.parseInt(getAppProperty("Red"));
-	    if ((sblue= getAppProperty("Blue"))!=null)
+	    if (getAppProperty("Blue")!=null)
 	    		blue = Integer.parseInt(getAppProperty("Blue"));	
-	    if ((sgreen= getAppProperty("Green"))!=null)
+	    if (getAppProperty("Green")!=null)
     			green = Integer.parseInt(getAppProperty("Green"));
 	    
 	    mainCanvas = new SplashScreen(Display.getDisplay(this), red, green, blue, TITLESTRING);
@@ -399,7 +392,6 @@ public class Crossword_2 extends MIDlet implements CommandListener {
 	    mainCanvas.setCommandListener(this);
 		inbox= new MessageStore("inbox");
 		
-	    Date t= new Date();
 		if (settings.getProperty("pindex")== null)
 			{
 			for (i= 0; i<NUMCROSSWORDS; i++)

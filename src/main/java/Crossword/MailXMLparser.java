@@ -58,12 +58,9 @@ public class MailXMLparser {
      * but error_message and lastmsg keep earlier values.
      */
     public int ParseMail(byte[] data) throws IOException {
-        boolean found = false;
         boolean eod=false;
-        boolean retVal=true;
         ParseEvent pe=null;
         
-        StringBuffer buf = new StringBuffer("");
         String dataAsString = new String(data);
         System.out.println("In Parse : " + dataAsString);
        
@@ -74,10 +71,10 @@ public class MailXMLparser {
         while (!eod){
             pe = parser.read();
             switch ( pe.getType()){
-                case 8: // end of document
+                case ParseEvent.END_DOCUMENT:
                     eod = true;
                     break;
-                case 64: // start tag
+                case ParseEvent.START_TAG:
                     if (pe.getName().equals("auth")){
                         Attribute status = pe.getAttribute("st");
                         if (status != null){

@@ -15,6 +15,8 @@ import java.util.Vector;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
+import org.kxml.parser.ParseEvent;
+
 /**
  * Messages are kept in five parallel vectors that share one index, so every add or remove must
  * touch all five together. The store is persisted under the record store name given to the
@@ -155,27 +157,25 @@ public final class MessageStore {
             parser.parse(new org.kxml.parser.XmlParser(new InputStreamReader(new ByteArrayInputStream(xml.getBytes()))));
         } catch (Exception e) {} 
 
-        String parserException = null;
-
         org.kxml.kdom.TreeParser pr = new org.kxml.kdom.TreeParser(parser);
           StringBuffer result = new StringBuffer("");
-        org.kxml.parser.ParseEvent event;
+        ParseEvent event;
         int count=1;
-        // Stops at an event of type 8, or once two clues have been collected, since count starts
+        // Stops at the end of the document, or once two clues have been collected, since count starts
         // at 1.
         for (event = pr.read(); state != "DONE" && count < 3; event = pr.read()) {
           switch (event.getType()) {
             
-            case 8:          
+            case ParseEvent.END_DOCUMENT:          
               state = "DONE";
               break;
-            case 64:
+            case ParseEvent.START_TAG:
               String ename = event.getName();
                 ename = ename.toLowerCase();
                 if ((ename.equals("clue"))) {
                      // The event right after a clue start is taken as its text. The output looks
                      // like "1. first   2. second   ".
-                     org.kxml.parser.ParseEvent txtevent = pr.read();
+                     ParseEvent txtevent = pr.read();
                      result.append(count + ". ");
                      result.append(txtevent.getText());
                      result.append("   ");
@@ -283,17 +283,17 @@ public final class MessageStore {
             baos = new ByteArrayOutputStream();
             dos = new DataOutputStream(baos);
             for (int i = 0; i < senders.size(); i++) {
-                String t1, t2, t3, t4;
-                t1 = (String) senders.elementAt(i);
-                t2 = (String) names.elementAt(i);
-                t3 = (String) texts.elementAt(i);
-                t4 = (String) stamps.elementAt(i);
+                String sender, name, text, stamp;
+                sender = (String) senders.elementAt(i);
+                name = (String) names.elementAt(i);
+                text = (String) texts.elementAt(i);
+                stamp = (String) stamps.elementAt(i);
                 // getBytes uses the platform default encoding, matching the new String calls in
                 // load.
-                byte[] sen = t1.getBytes();
-                byte[] nam = t2.getBytes();
-                byte[] tex = t3.getBytes();
-                byte[] stm = t4.getBytes();
+                byte[] sen = sender.getBytes();
+                byte[] nam = name.getBytes();
+                byte[] tex = text.getBytes();
+                byte[] stm = stamp.getBytes();
                 
                 dos.writeInt(sen.length);
                 dos.write(sen);

@@ -35,8 +35,7 @@ public class PropertyStore {
 	{
 		// setProperty returns true only when a value was added or changed, so the record is
 		// rewritten only then.
-		boolean a = setProperty("pindex", p);
-		if (a == true)
+		if (setProperty("pindex", p))
 		{
 			store();
 		}

@@ -30,11 +30,11 @@ public final class RmsPropertyStore {
 	 * Saves the value under the fixed name "pindex". The record is rewritten only when that value
 	 * was added or changed.
 	 */
-	public final void setPropertyStore(final String propertyName)
+	public final void setPropertyStore(final String propertyValue)
 	{
 		// Serialises every pair, not just "pindex": int name length, name bytes, int value length,
 		// value bytes.
-		if (true == setProperty("pindex", propertyName)) {
+		if (setProperty("pindex", propertyValue)) {
 			ByteArrayOutputStream baos = null;
 			DataOutputStream dos = null;
 			RecordStore rs = null;
@@ -79,9 +79,9 @@ public final class RmsPropertyStore {
 				// Couldn't store.  Just return
 				return;
 			} finally {
-				RmsPropertyStore.closeOutputStreamNoThrow(dos);
-				RmsPropertyStore.closeOutputStreamNoThrow(baos);
-				RmsPropertyStore.closeRecordStoreNoThrow(rs);
+				closeOutputStreamNoThrow(dos);
+				closeOutputStreamNoThrow(baos);
+				closeRecordStoreNoThrow(rs);
 			}
 		}
 	}
@@ -93,9 +93,9 @@ public final class RmsPropertyStore {
 
 		if (index != -1) { // Found the specified property
 			retVal = (String)this.values.elementAt(index);
-			System.out.println(new StringBuffer().append("Index of ").append(propertyName).append(" is ").append(index).append(" = ").append(retVal).toString());
+			System.out.println("Index of " + propertyName + " is " + index + " = " + retVal);
 		} else {
-			System.out.println(new StringBuffer().append("Index of ").append(propertyName).append(" is ").append(index).toString());
+			System.out.println("Index of " + propertyName + " is " + index);
 		}
 
 		return retVal;
@@ -109,7 +109,7 @@ public final class RmsPropertyStore {
 		
 		if (null != propertyValue) { // Make sure the specified property exists in our list and make sure it needs changing
 			final int index = names.indexOf( propertyName );
-			System.out.println(new StringBuffer().append("Here : Index of ").append(propertyName).append(" is ").append(index).toString());
+			System.out.println("Here : Index of " + propertyName + " is " + index);
 			
 			if (index == -1) { // Need to add this property to the list
 				names.addElement(propertyName);
@@ -189,7 +189,7 @@ public final class RmsPropertyStore {
 						values.setElementAt(value, index);
 					}
 
-					System.out.println(new StringBuffer().append("Found ").append(name).append(" = ").append(value).toString());
+					System.out.println("Found " + name + " = " + value);
 				}
 			}
 		} catch (RecordStoreException rse) {
