@@ -173,12 +173,12 @@ public String Header2(int i) {
 		pe = parser.read();
 		
 		// collect the text of the first two clue elements
-		while ((status != 8) && (count < 2)){
+		while ((status != ParseEvent.END_DOCUMENT) && (count < 2)){
 			switch (pe.getType()){
-				case 8: // end of document
-					status = 8;
+				case ParseEvent.END_DOCUMENT:
+					status = ParseEvent.END_DOCUMENT;
 					break;
-				case 64: // start tag
+				case ParseEvent.START_TAG:
 				    if (pe.getName().toLowerCase().equals("clue")){
 						clue.append(parser.read().getText());
 						count++;

@@ -28,7 +28,7 @@ public class Tex2MLForm {
 
 		for (int i=0; i<num_objects; i++)
 		{
-			if (objects[i].type==6)
+			if (objects[i].type==Tex2MLObject.CHECKBOX)
 			{
 				if (objects[i].selected==true)
 				{
@@ -40,14 +40,14 @@ public class Tex2MLForm {
 				}
 			}
 
-			else if (objects[i].type==13)
+			else if (objects[i].type==Tex2MLObject.SUDOKU)
 			{
 				// Sends only the text after its first 81 characters; shorter text throws
 				// StringIndexOutOfBoundsException.
 				str += objects[i].name + "=" + encode(objects[i].text.substring(81)) + "&";
 			}
 
-			else if (objects[i].type==14)
+			else if (objects[i].type==Tex2MLObject.CROSSWORD)
 			{
 				str += objects[i].name + "=" + encode(objects[i].CWboard()) + "&";
 			}
@@ -97,7 +97,7 @@ public class Tex2MLForm {
 
 		for (int i=0; i<num_objects; i++)
 		{
-			if (objects[i].type==0)
+			if (objects[i].type==Tex2MLObject.HIDDEN)
 			{
 				str += objects[i].name + "=" + objects[i].text + ";";
 			}

@@ -739,8 +739,6 @@ public class Tex2MLObject implements CommandListener {
 		  
 		  if(startpos<endpos && msg.charAt(startpos)=='\n') startpos++;	  
 		  
-		  new Color(g);
-			
 		  if(paint) {
 		     g.drawString(msg.substring(startpos,endpos),x,y,Graphics.TOP|Graphics.LEFT);
 		  }

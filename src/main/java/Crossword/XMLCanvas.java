@@ -170,7 +170,7 @@ public class XMLCanvas extends Canvas {
     {
         for ( int i=0; i<num_objects; i++ )
         {
-            if ( objects[i].type == 14 )
+            if ( objects[i].type == Tex2MLObject.CROSSWORD )
                 return objects[i];
         }
 
@@ -183,15 +183,15 @@ public class XMLCanvas extends Canvas {
         {
             switch ( objects[i].type )
             {
-            case 1:
-            case 2:
-            case 13:
-            case 14:
+            case Tex2MLObject.LINK:
+            case Tex2MLObject.SOFTLINK:
+            case Tex2MLObject.SUDOKU:
+            case Tex2MLObject.CROSSWORD:
                 if ( objects[i].softkey == c || objects[i].softkey2 == c || objects[i].softkey3 == c )
                     return objects[i];
                 break;
                 
-            case 4:
+            case Tex2MLObject.BUTTON:
                 if ( objects[i].softkey == c )
                     return objects[i];
                 break;
@@ -240,7 +240,7 @@ public class XMLCanvas extends Canvas {
             if ( c != null )
                 linkColor = c;
             
-            RetCoords ret=ParsePart( "msg", parser, x, y, getWidth(), 1 );
+            RetCoords ret=ParsePart( "msg", parser, x, y, getWidth(), Tex2MLObject.LEFT );
             canvas_height  = ret.max_y;
         }
 
@@ -251,15 +251,15 @@ public class XMLCanvas extends Canvas {
     {
         Attribute AttribAlign = pe.getAttribute("align");
         if ( AttribAlign == null )
-            return 1;
+            return Tex2MLObject.LEFT;
 
         String str = AttribAlign.getValue().toString();
         if ( str.toLowerCase().equals("center") )
-            return 2;
+            return Tex2MLObject.CENTER;
         if ( str.toLowerCase().equals("right") )
-            return 3;
+            return Tex2MLObject.RIGHT;
 
-        return 1;
+        return Tex2MLObject.LEFT;
     }
 
     public RetCoords ParsePart(String name, TreeParser parser, int x, int y, int max_width, int al)
@@ -276,18 +276,17 @@ public class XMLCanvas extends Canvas {
             if ( in_form )
                 this_form=forms[num_forms-1];
 
-            /** Event types: 8 = end of document, 16 = end tag, 64 = start tag */
-            while ( status != 8 && ( pe.getType() != 16 || !pe.getName().equals(name) ))
+            while ( status != ParseEvent.END_DOCUMENT && ( pe.getType() != ParseEvent.END_TAG || !pe.getName().equals(name) ))
             {
                 switch ( pe.getType() )
                 {
-                    case 8:
-                        status=8;
+                    case ParseEvent.END_DOCUMENT:
+                        status=ParseEvent.END_DOCUMENT;
                         break;
-                    case 16:
-                        status=16;
+                    case ParseEvent.END_TAG:
+                        status=ParseEvent.END_TAG;
                         break;
-                    case 64:
+                    case ParseEvent.START_TAG:
                         if ( pe.getName().toLowerCase().equals("table") )
                         {
                             Attribute AttribWidth = pe.getAttribute("w");
@@ -307,7 +306,7 @@ public class XMLCanvas extends Canvas {
                             else
                                 width=max_width;
                             RetCoords ret = ParsePart( "table", parser, x, y, width, align );
-                            if ( ret.status == 8 )
+                            if ( ret.status == ParseEvent.END_DOCUMENT )
                                 return ret;
                             y=ret.max_y;
                         }
@@ -322,7 +321,7 @@ public class XMLCanvas extends Canvas {
                             pe = parser.read();
                             text = pe.getText();
                             
-                            Tex2MLObject obj = new Tex2MLObject( 13, sdname, text, max_width, this.getHeight(), this );
+                            Tex2MLObject obj = new Tex2MLObject( Tex2MLObject.SUDOKU, sdname, text, max_width, this.getHeight(), this );
                             cache[num_cache_objects++] = obj;
                             objects[num_objects++] = obj;
                             if ( in_form )
@@ -376,7 +375,7 @@ public class XMLCanvas extends Canvas {
                             Attribute AttribName = pe.getAttribute("name");
                             if ( AttribName != null )
                                 sdname=AttribName.getValue().toString();
-                            Tex2MLObject obj = new Tex2MLObject( 14, sdname, null, max_width, this.getHeight(), this );
+                            Tex2MLObject obj = new Tex2MLObject( Tex2MLObject.CROSSWORD, sdname, null, max_width, this.getHeight(), this );
                             cache[num_cache_objects++] = obj;
                             objects[num_objects++] = obj;
                             crossword=obj;
@@ -388,7 +387,7 @@ public class XMLCanvas extends Canvas {
                             }
 
                             RetCoords ret = ParsePart( "crossword", parser, x, y, max_width, align );
-                            if ( ret.status == 8 )
+                            if ( ret.status == ParseEvent.END_DOCUMENT )
                                 return ret;
 
                             if ( in_form )
@@ -419,7 +418,7 @@ public class XMLCanvas extends Canvas {
                         else if ( pe.getName().toLowerCase().equals("tr") )
                         {
                             RetCoords ret = ParsePart( "tr", parser, x, y, max_width, align );
-                            if ( ret.status == 8 )
+                            if ( ret.status == ParseEvent.END_DOCUMENT )
                                 return ret;
                             y=ret.max_y;
                         }
@@ -443,7 +442,7 @@ public class XMLCanvas extends Canvas {
                             }
                             c = GetColor( pe, "bgcolor" );
                             if ( c != null )
-                                cache[num_cache_objects++] = new Tex2MLObject(9,x,y,max_width-1,this.getHeight()-1,c);
+                                cache[num_cache_objects++] = new Tex2MLObject(Tex2MLObject.FILL,x,y,max_width-1,this.getHeight()-1,c);
                             
                             align=GetAlign(pe);
 
@@ -451,7 +450,7 @@ public class XMLCanvas extends Canvas {
                             max_y = ret.max_y > max_y ? ret.max_y : max_y;
 
                             if ( c != null )
-                                cache[num_cache_objects++] = new Tex2MLObject(9,x,max_y,max_width-1,this.getHeight(),new Color(bgred,bggreen,bgblue));
+                                cache[num_cache_objects++] = new Tex2MLObject(Tex2MLObject.FILL,x,max_y,max_width-1,this.getHeight(),new Color(bgred,bggreen,bgblue));
 
 
                             if ( AttribWidth == null )
@@ -459,7 +458,7 @@ public class XMLCanvas extends Canvas {
                             else
                                 x += width;
 
-                            if ( ret.status == 8 )
+                            if ( ret.status == ParseEvent.END_DOCUMENT )
                                 return ret;
                         }
                         else if ( pe.getName().toLowerCase().equals("option") )
@@ -475,7 +474,6 @@ public class XMLCanvas extends Canvas {
 
                             Font font = Font.getFont(Font.FACE_PROPORTIONAL,bold ? Font.STYLE_BOLD : Font.STYLE_PLAIN,Font.SIZE_SMALL);
                             g.setFont(font);
-                            font.getHeight();
                             int width = font.stringWidth(text);
 
                             x =( start_x + width )>x ? start_x+width : x;
@@ -487,11 +485,11 @@ public class XMLCanvas extends Canvas {
                             Attribute AttribName = pe.getAttribute("name");
                             String textname = "";
                             if ( AttribName != null )
-                                textname=(String)AttribName.getValue().toString();
+                                textname=AttribName.getValue().toString();
 
                             Font font = g.getFont();
                             int fontHeight = font.getHeight();
-                            Tex2MLObject obj = new Tex2MLObject( 5, x, y, 0, fontHeight+2, textname );
+                            Tex2MLObject obj = new Tex2MLObject( Tex2MLObject.SELECT, x, y, 0, fontHeight+2, textname );
                             objects[num_objects] = obj;
                             cache[num_cache_objects] = obj;
 
@@ -516,19 +514,18 @@ public class XMLCanvas extends Canvas {
                         {
                             bold = true;
                             /** Use cached objects to do the styles */
-                            cache[num_cache_objects++] = new Tex2MLObject(11);
+                            cache[num_cache_objects++] = new Tex2MLObject(Tex2MLObject.BOLDON);
                             RetCoords tmp = ParsePart( "b", parser, x, y, max_width, align );
-                            cache[num_cache_objects++] = new Tex2MLObject(12);
+                            cache[num_cache_objects++] = new Tex2MLObject(Tex2MLObject.BOLDOFF);
                             bold=false;
-                            if ( tmp.status == 8 )
+                            if ( tmp.status == ParseEvent.END_DOCUMENT )
                                 return tmp;
                             y=tmp.max_y;
                         }
                         else if ( pe.getName().toLowerCase().equals("hr") )
                         {
-                            new Color(g);
                             c = GetColor( pe, "color" );
-                            cache[num_cache_objects++] = new Tex2MLObject(10,x,y,max_width,0,c);
+                            cache[num_cache_objects++] = new Tex2MLObject(Tex2MLObject.LINE,x,y,max_width,0,c);
                         }
                         else if ( pe.getName().toLowerCase().equals("form") )
                         {
@@ -553,7 +550,7 @@ public class XMLCanvas extends Canvas {
                             this_form=forms[num_forms++];
                             
                             RetCoords ret = ParsePart( "form", parser, x, y, max_width, align );
-                            if ( ret.status == 8 )
+                            if ( ret.status == ParseEvent.END_DOCUMENT )
                                 return ret;
                             y=ret.max_y;
                         }
@@ -572,7 +569,7 @@ public class XMLCanvas extends Canvas {
                                     String textname = "";
 
                                     if ( AttribName != null )
-                                        textname=(String)AttribName.getValue().toString();
+                                        textname=AttribName.getValue().toString();
                                     int size = 20;
                                     if ( AttribSize != null )
                                         size = Integer.parseInt(AttribSize.getValue().toString());
@@ -580,11 +577,11 @@ public class XMLCanvas extends Canvas {
                                     Font font = g.getFont();
                                     int fontHeight = font.getHeight();
                                     int ix=x;
-                                    if ( align == 2 )
+                                    if ( align == Tex2MLObject.CENTER )
                                         ix = x+(max_width-size*5)/2;
-                                    else if ( align == 3 )
+                                    else if ( align == Tex2MLObject.RIGHT )
                                         ix = max_width-size*5;
-                                    Tex2MLObject obj = new Tex2MLObject ( 3, ix, y, size*5, fontHeight+4, textname );
+                                    Tex2MLObject obj = new Tex2MLObject ( Tex2MLObject.TEXTBOX, ix, y, size*5, fontHeight+4, textname );
                                     objects[num_objects] = obj;
                                     cache[num_cache_objects] = obj;
                                     
@@ -619,13 +616,13 @@ public class XMLCanvas extends Canvas {
 
                                     if ( this_form != null )
                                     {
-                                        obj = new Tex2MLObject ( 4, x, y, w+10, fontHeight+6, this_form.action, submit );
+                                        obj = new Tex2MLObject ( Tex2MLObject.BUTTON, x, y, w+10, fontHeight+6, this_form.action, submit );
                                         objects[num_objects] = obj;
                                         cache[num_cache_objects] = obj;
                                     }
                                     else
                                     {
-                                        obj = new Tex2MLObject( 4, x, y, w+10, fontHeight+6, submit);
+                                        obj = new Tex2MLObject( Tex2MLObject.BUTTON, x, y, w+10, fontHeight+6, submit);
                                         objects[num_objects] = obj;
                                         cache[num_cache_objects] = obj;
                                     }
@@ -655,7 +652,7 @@ public class XMLCanvas extends Canvas {
                                     g.setFont(font);
                                     int fontHeight=font.getHeight();
                                     int w=font.stringWidth(text);
-                                    Tex2MLObject obj = new Tex2MLObject(6, x, y, w+fontHeight+4, fontHeight+6,name_str);
+                                    Tex2MLObject obj = new Tex2MLObject(Tex2MLObject.CHECKBOX, x, y, w+fontHeight+4, fontHeight+6,name_str);
 
                                     if ( text != null )
                                         obj.text=text;
@@ -686,13 +683,13 @@ public class XMLCanvas extends Canvas {
                                     String value = "";
 
                                     if ( AttribName != null )
-                                        textname=(String)AttribName.getValue().toString();
+                                        textname=AttribName.getValue().toString();
                                     if ( AttribValue != null )
-                                        value=(String)AttribValue.getValue().toString();
+                                        value=AttribValue.getValue().toString();
                                     
                                     if ( this_form != null && AttribName!=null )
                                     {
-                                        Tex2MLObject obj = new Tex2MLObject( 0,textname,value );
+                                        Tex2MLObject obj = new Tex2MLObject( Tex2MLObject.HIDDEN,textname,value );
                                         objects[num_objects]=obj;
                                         cache[num_cache_objects] = obj;
 
@@ -812,10 +809,8 @@ public class XMLCanvas extends Canvas {
                             TextExtent rect = FindLineBreaks(text,x,y,max_width,align,bold);
                             y = rect.y + rect.height;
                             max_y=y>max_y ? y : max_y;
-                            Font font = g.getFont();
-                            font.getHeight();
                             url = AttribURL.getValue().toString();
-                            objects[num_objects++] = new Tex2MLObject(1,rect.x,rect.y,rect.width+1,rect.height,url,text,align);
+                            objects[num_objects++] = new Tex2MLObject(Tex2MLObject.LINK,rect.x,rect.y,rect.width+1,rect.height,url,text,align);
                         }
                         else if ( pe.getName().toLowerCase().equals("sk") )
                         {
@@ -824,7 +819,7 @@ public class XMLCanvas extends Canvas {
                             pe = parser.read();
                             text = pe.getText();
                             url=AttribURL.getValue().toString();
-                            objects[num_objects++] = new Tex2MLObject(2,url,text,this);
+                            objects[num_objects++] = new Tex2MLObject(Tex2MLObject.SOFTLINK,url,text,this);
                         }
                         else if ( pe.getName().toLowerCase().equals("p") )
                         {
@@ -852,17 +847,17 @@ public class XMLCanvas extends Canvas {
     {
         if ( highlight_object >= 0 && highlight_object < 1000 )
         {
-            if ( objects[highlight_object].type == 3 )
+            if ( objects[highlight_object].type == Tex2MLObject.TEXTBOX )
             {
                 textfield = new Tex2TextField( this, this, objects[highlight_object], objects[highlight_object].name, objects[highlight_object].numeric );
                 Display.getDisplay(cform).setCurrent(textfield);
             }
-            else if ( objects[highlight_object].type == 5 )
+            else if ( objects[highlight_object].type == Tex2MLObject.SELECT )
             {
                 tex2select = new Tex2Select( this, this, objects[highlight_object], objects[highlight_object].num_options );
                 Display.getDisplay(cform).setCurrent(tex2select);
             }
-            else if ( objects[highlight_object].type == 6 )
+            else if ( objects[highlight_object].type == Tex2MLObject.CHECKBOX )
             {
                 objects[highlight_object].Toggle();
                 objects[highlight_object].Draw( g, canvas_y );
@@ -885,21 +880,21 @@ public class XMLCanvas extends Canvas {
         switch ( code )
         {
         case Canvas.LEFT:
-            if ( highlight_object>=0 && highlight_object < 1000 && objects[highlight_object].type >= 13 )
+            if ( highlight_object>=0 && highlight_object < 1000 && objects[highlight_object].type >= Tex2MLObject.SUDOKU )
             {
                 objects[highlight_object].GameLeft();
                 ReDisplay(canvas_y);
                 break;
             }
         case Canvas.RIGHT:
-            if ( highlight_object>=0 && highlight_object < 1000 && objects[highlight_object].type >= 13 )
+            if ( highlight_object>=0 && highlight_object < 1000 && objects[highlight_object].type >= Tex2MLObject.SUDOKU )
             {
                 objects[highlight_object].GameRight();
                 ReDisplay(canvas_y);
                 break;
             }
         case Canvas.UP:
-            if ( highlight_object >= 0 && highlight_object < 1000 && objects[highlight_object].type >= 13 
+            if ( highlight_object >= 0 && highlight_object < 1000 && objects[highlight_object].type >= Tex2MLObject.SUDOKU 
                  && objects[highlight_object].GameUp() )
                 ReDisplay(canvas_y);
             else if ( highlight_object >= 1000 )
@@ -966,7 +961,7 @@ public class XMLCanvas extends Canvas {
             }
             break;
         case Canvas.DOWN:
-            if ( highlight_object >= 0 && highlight_object < 1000 && objects[highlight_object].type >= 13 
+            if ( highlight_object >= 0 && highlight_object < 1000 && objects[highlight_object].type >= Tex2MLObject.SUDOKU 
                 && objects[highlight_object].GameDown() )
             {
                 ReDisplay(canvas_y);
@@ -1022,7 +1017,7 @@ public class XMLCanvas extends Canvas {
             }
             break;
         case Canvas.FIRE:
-            if ( highlight_object >= 0 && highlight_object < 1000 && objects[highlight_object].type >= 13 )
+            if ( highlight_object >= 0 && highlight_object < 1000 && objects[highlight_object].type >= Tex2MLObject.SUDOKU )
             {
                 objects[highlight_object].GameSelect();
                 break;
@@ -1089,17 +1084,17 @@ public class XMLCanvas extends Canvas {
             Color c = new Color(g);
             switch ( align )
             {
-            case 1:
+            case Tex2MLObject.LEFT:
                 g.drawString(msg.substring(beginIndex,endIndex),x,y,Graphics.TOP | Graphics.LEFT);
-                cache[num_cache_objects++]=new Tex2MLObject(msg.substring(beginIndex,endIndex),x,y,1,c);
+                cache[num_cache_objects++]=new Tex2MLObject(msg.substring(beginIndex,endIndex),x,y,Tex2MLObject.LEFT,c);
                 break;
-            case 2:
+            case Tex2MLObject.CENTER:
                 g.drawString(msg.substring(beginIndex,endIndex),x+w/2,y,Graphics.TOP | Graphics.HCENTER);
-                cache[num_cache_objects++]=new Tex2MLObject(msg.substring(beginIndex,endIndex),x+w/2,y,2,c);
+                cache[num_cache_objects++]=new Tex2MLObject(msg.substring(beginIndex,endIndex),x+w/2,y,Tex2MLObject.CENTER,c);
                 break;
-            case 3:
+            case Tex2MLObject.RIGHT:
                 g.drawString(msg.substring(beginIndex,endIndex),x+w,y,Graphics.TOP | Graphics.RIGHT);
-                cache[num_cache_objects++]=new Tex2MLObject(msg.substring(beginIndex,endIndex),x+w,y,3,c);
+                cache[num_cache_objects++]=new Tex2MLObject(msg.substring(beginIndex,endIndex),x+w,y,Tex2MLObject.RIGHT,c);
                 break;
             }
 
@@ -1115,11 +1110,11 @@ public class XMLCanvas extends Canvas {
 
         switch ( align )
         {
-        case 1:
+        case Tex2MLObject.LEFT:
             return new TextExtent(x,ystart,max_width,y-ystart);
-        case 2:
+        case Tex2MLObject.CENTER:
             return new TextExtent(x+w/2-max_width/2,ystart,max_width,y-ystart);
-        case 3:
+        case Tex2MLObject.RIGHT:
             return new TextExtent(x+w-max_width,ystart,max_width,y-ystart);
         }
 
