@@ -27,7 +27,7 @@ public final class CrosswordCanvas extends Canvas
 	Crossword_2 midlet;
 	private String html;
 	
-	private Image logoImage;
+	private Image lastImage;
 	private String[] imageUrls=new String[32];
 	private int[] imageSlots=new int[32];
 	private int imageCount=0;
@@ -77,9 +77,9 @@ public final class CrosswordCanvas extends Canvas
 			byte b[]=html.getBytes();
 			InputStreamReader isr = new InputStreamReader(new ByteArrayInputStream(b));
 	
-			Document parser = new Document();
-			parser.parse(new XmlParser(isr));
-			TreeParser xr = new TreeParser(parser);
+			Document document = new Document();
+			document.parse(new XmlParser(isr));
+			TreeParser xr = new TreeParser(document);
 			ParseEvent event = xr.read();
 			if (event.getName().equals("msg")) {
 				RgbColor c = parseColor(event, "bgcolor");
@@ -207,8 +207,8 @@ public final class CrosswordCanvas extends Canvas
 							Attribute att=event.getAttribute("name");
 							String name="";
 							if (att!=null) name=att.getValue().toString();
-							ParseEvent xe1 = xr.read();
-							String grid = xe1.getText();
+							ParseEvent textEvent = xr.read();
+							String grid = textEvent.getText();
 							
 							CrosswordItem item = new CrosswordItem(13, name, grid, width, getHeight(), this);
 							items[itemCount++] = item;
@@ -234,8 +234,8 @@ public final class CrosswordCanvas extends Canvas
 							att = event.getAttribute("a");
 							if (att != null) word = att.getValue().toString();
 							
-							ParseEvent xe1 = xr.read();
-							String text = xe1.getText();
+							ParseEvent textEvent = xr.read();
+							String text = textEvent.getText();
 							System.out.println("Adding clue "+text);
 							currentCrossword.addWord(x, y, dir, n, text, word);						
 						} else if (event.getName().toLowerCase().equals("crossword")) {						
@@ -322,8 +322,8 @@ public final class CrosswordCanvas extends Canvas
 							Attribute att=event.getAttribute("value");
 							String name="";
 							if (att!=null) name=att.getValue().toString();
-							ParseEvent xe1 = xr.read();
-							String strText = xe1.getText();
+							ParseEvent textEvent = xr.read();
+							String strText = textEvent.getText();
 							Font font = Font.getFont(Font.FACE_PROPORTIONAL, bold?Font.STYLE_BOLD:Font.STYLE_PLAIN, Font.SIZE_SMALL);
 							graphics.setFont(font);
 							int lineHeight = font.getHeight();
@@ -405,7 +405,7 @@ public final class CrosswordCanvas extends Canvas
 									CrosswordItem item = new CrosswordItem(3, boxStarts, start_y, charWidth*5, lineHeight+4, name);
 									elements[elementCount] = item;
 									items[itemCount] = item;
-									if (strType.equals("numeric")) item.enabled=true;
+									if (strType.equals("numeric")) item.numeric=true;
 									if (inForm && currentForm != null) {
 										currentForm.addObject(elements[elementCount]);
 									}
@@ -437,8 +437,8 @@ public final class CrosswordCanvas extends Canvas
 									Attribute att2=event.getAttribute("name");
 									String name="check";
 									if (att2!=null) name=att2.getValue().toString();
-									ParseEvent xe1 = xr.read();
-									String strText = xe1.getText();
+									ParseEvent textEvent = xr.read();
+									String strText = textEvent.getText();
 									Font font = Font.getFont(Font.FACE_PROPORTIONAL, bold?Font.STYLE_BOLD:Font.STYLE_PLAIN, Font.SIZE_SMALL);
 									graphics.setFont(font);
 									strMessage=strText;
@@ -477,14 +477,14 @@ public final class CrosswordCanvas extends Canvas
 								}
 							}
 						} else if (event.getName().toLowerCase().equals("imglogo")) {
-							logoImage = midlet.titleImage;
+							lastImage = midlet.titleImage;
 							int x = canvasX;
 							if (textAlign==2) {
 								x = canvasX + width/2;
 							}
-							items[itemCount++] = new CrosswordItem(logoImage, x, start_y, 20);
-							max_y = max_y > start_y+logoImage.getHeight() ? max_y : start_y+logoImage.getHeight();
-							canvasX += logoImage.getWidth();
+							items[itemCount++] = new CrosswordItem(lastImage, x, start_y, 20);
+							max_y = max_y > start_y+lastImage.getHeight() ? max_y : start_y+lastImage.getHeight();
+							canvasX += lastImage.getWidth();
 												
 						} else if (event.getName().toLowerCase().equals("img")) {
 							int index = 0;
@@ -505,14 +505,14 @@ public final class CrosswordCanvas extends Canvas
 							// reuse an image already fetched for the same address and width
 							for (index=0;index<imageCount;index++) {
 								if (imageUrls[index].compareTo(desc)==0) {
-									logoImage = items[imageSlots[index]].image;
+									lastImage = items[imageSlots[index]].image;
 									int x = canvasX;
 									if (textAlign==2) {
 										x = canvasX + width/2;
 									}
-									items[itemCount++] = new CrosswordItem(logoImage, x, start_y, 20);
-									max_y = max_y > start_y+logoImage.getHeight() ? max_y : start_y+logoImage.getHeight();
-									canvasX += logoImage.getWidth();
+									items[itemCount++] = new CrosswordItem(lastImage, x, start_y, 20);
+									max_y = max_y > start_y+lastImage.getHeight() ? max_y : start_y+lastImage.getHeight();
+									canvasX += lastImage.getWidth();
 									imageUrls[imageCount] = desc;
 									imageSlots[imageCount] = imageSlots[index];
 									imageCount++;
@@ -540,15 +540,15 @@ public final class CrosswordCanvas extends Canvas
 									}
 									if (bos.size() < size) throw new EOFException();
 									byte[] data = bos.toByteArray();
-									logoImage = Image.createImage(data, 0, data.length);
+									lastImage = Image.createImage(data, 0, data.length);
 									int x = canvasX;
 									if (textAlign==2) {
 										x = canvasX + width/2;
 									}
 									imageSlots[imageCount] = itemCount;
-									items[itemCount++] = new CrosswordItem(logoImage, x, start_y, textAlign);
-									max_y = max_y > start_y+logoImage.getHeight() ? max_y : start_y+logoImage.getHeight();
-									canvasX += logoImage.getWidth();
+									items[itemCount++] = new CrosswordItem(lastImage, x, start_y, textAlign);
+									max_y = max_y > start_y+lastImage.getHeight() ? max_y : start_y+lastImage.getHeight();
+									canvasX += lastImage.getWidth();
 									imageCount++;
 								}
 								} finally {
@@ -560,8 +560,8 @@ public final class CrosswordCanvas extends Canvas
 						} else if (event.getName().toLowerCase().equals("a")) {
 							Attribute att=event.getAttribute("href");
 							linkColor.applyColor(graphics);
-							ParseEvent xe1 = xr.read();
-							String text = xe1.getText();
+							ParseEvent textEvent = xr.read();
+							String text = textEvent.getText();
 							TextExtent extent = layoutText(text, canvasX, start_y, width, align, bold);
 							
 							
@@ -573,8 +573,8 @@ public final class CrosswordCanvas extends Canvas
 						
 						} else if (event.getName().toLowerCase().equals("sk")) {
 							Attribute att=event.getAttribute("href");
-							ParseEvent xe1 = xr.read();
-							String text = xe1.getText();
+							ParseEvent textEvent = xr.read();
+							String text = textEvent.getText();
 							strMessage=att.getValue().toString();							
 							elements[elementCount++] = new CrosswordItem(2, strMessage, text, this);
 							
@@ -585,8 +585,8 @@ public final class CrosswordCanvas extends Canvas
 							} else {
 								graphics.setColor(0,0,0);
 							}
-							ParseEvent xe1 = xr.read();
-							String text = xe1.getText();
+							ParseEvent textEvent = xr.read();
+							String text = textEvent.getText();
 							TextExtent extent = layoutText(text, canvasX, start_y, width, align, bold);
 							start_y = extent.y + extent.height;
 							max_y = start_y>max_y?start_y:max_y;		
@@ -607,7 +607,7 @@ public final class CrosswordCanvas extends Canvas
 		{
 			if (elements[highlightIndex].type==3) //show TextBox screen if highlight has textbox
 			{
-				dlgBox = new TextInputBox(this, this, elements[highlightIndex], elements[highlightIndex].label, elements[highlightIndex].enabled);
+				dlgBox = new TextInputBox(this, this, elements[highlightIndex], elements[highlightIndex].label, elements[highlightIndex].numeric);
 				Display.getDisplay(midlet).setCurrent(dlgBox);
 			}
 			else if (elements[highlightIndex].type==5) //show Option Menu screen if highlight has <select> element

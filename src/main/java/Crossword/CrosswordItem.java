@@ -38,7 +38,7 @@ public final class CrosswordItem implements CommandListener {
    public int rows = 0;
    private boolean[] selectableTypes = new boolean[]{false, true, false, true, true, true, true, false, false, false, false, false, false, true, true};
    public boolean checked = false;
-   public boolean enabled = false;
+   public boolean numeric = false;
    public boolean highlightEnabled = true;
    private Clue[] clueList = new Clue[32];
    private int clueCount = 0;

@@ -15,7 +15,10 @@ import java.util.Vector;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
+import org.kxml.kdom.Document;
+import org.kxml.kdom.TreeParser;
 import org.kxml.parser.ParseEvent;
+import org.kxml.parser.XmlParser;
 
 /**
  * Messages are kept in five parallel vectors that share one index, so every add or remove must
@@ -151,13 +154,13 @@ public final class MessageStore {
         String state = "NONE";
         String xml = texts.elementAt(index).toString();
         
-        org.kxml.kdom.Document parser = new org.kxml.kdom.Document();
+        Document document = new Document();
         try {
             // Errors while setting the input are swallowed.
-            parser.parse(new org.kxml.parser.XmlParser(new InputStreamReader(new ByteArrayInputStream(xml.getBytes()))));
+            document.parse(new XmlParser(new InputStreamReader(new ByteArrayInputStream(xml.getBytes()))));
         } catch (Exception e) {} 
 
-        org.kxml.kdom.TreeParser pr = new org.kxml.kdom.TreeParser(parser);
+        TreeParser pr = new TreeParser(document);
           StringBuffer result = new StringBuffer("");
         ParseEvent event;
         int count=1;
