@@ -168,7 +168,7 @@ public final class CrosswordCanvas extends Canvas
 		return null;
 	}
 	
-	// Lays out markup until the closing tag of terminator; the result's status is END_DOCUMENT when the document ends first
+	// Lays out markup up to the closing tag of terminator; status END_DOCUMENT: the document ended
 	private Span layoutElements(String terminator, TreeParser xr, int canvasX, int start_y, int width, int textAlign) throws IOException {
 		
 			int left = canvasX; int max_y = start_y;
